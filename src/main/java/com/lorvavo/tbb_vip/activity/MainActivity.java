@@ -219,6 +219,8 @@ public class MainActivity extends LocalizationActivity implements
      */
     private void firstDisplay(){
         Bundle extras = getIntent().getExtras();
+        // LoginActivity and Other start this screen without extras.
+        if (extras == null) extras = new Bundle();
         String display_page = extras.getString("noti_type");
         String show_page = extras.getString("noti_show");
         String vip_id = extras.getString("noti_vip_id");

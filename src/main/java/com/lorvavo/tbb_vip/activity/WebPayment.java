@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.lorvavo.tbb_vip.R;
+import com.lorvavo.tbb_vip.authen.Util;
 import com.lorvavo.tbb_vip.init.Constant;
 import com.santalu.emptyview.EmptyView;
 
@@ -113,7 +114,7 @@ public class WebPayment extends Activity {
 
             HttpClient httpclient = new DefaultHttpClient();
             try {
-                HttpPost httppost = new HttpPost(address);
+                HttpPost httppost = new HttpPost(Util.toPortal(address));
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("account_no", acc));

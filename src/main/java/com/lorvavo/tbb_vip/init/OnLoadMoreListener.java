@@ -1,0 +1,5 @@
+package com.lorvavo.tbb_vip.init;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}
