@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * One value-added product row per map, read from the keys "vas_name" and "image".
+ * One value-added product row per map, read from the keys "vas_name", "vas_desc" and "image".
  */
 public class VasAdapter extends BaseAdapter {
 
@@ -57,9 +57,8 @@ public class VasAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.txt_name = (TextView) vi.findViewById(R.id.txt_name);
             holder.image = (ImageView) vi.findViewById(R.id.img);
-            // The row layout is shared with the services list; a product has no description or
-            // check mark.
-            vi.findViewById(R.id.txt_desc).setVisibility(View.GONE);
+            holder.txt_desc = (TextView) vi.findViewById(R.id.txt_desc);
+            // The row layout is shared with the services list; a product has no check mark.
             vi.findViewById(R.id.img_check).setVisibility(View.GONE);
             vi.setTag(holder);
         } else {
@@ -67,13 +66,14 @@ public class VasAdapter extends BaseAdapter {
         }
 
         holder.txt_name.setText(MyArr.get(position).get("vas_name"));
+        holder.txt_desc.setText(MyArr.get(position).get("vas_desc"));
         Glide.with(context).load(MyArr.get(position).get("image"))
                 .placeholder(R.drawable.placeholder).into(holder.image);
         return vi;
     }
 
     static class ViewHolder {
-        TextView txt_name;
+        TextView txt_name, txt_desc;
         ImageView image;
     }
 }

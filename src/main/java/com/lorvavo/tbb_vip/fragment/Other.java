@@ -195,7 +195,7 @@ public class Other extends Fragment {
 
         Bundle b = new Bundle();
         // The keys "url_post" and "title" must match the ones WebDetail reads from its extras.
-        b.putString("url_post",url_faq + "/" + lang);
+        b.putString("url_post",url_faq + lang);
         b.putString("title",getString(R.string.list_faq));
         Intent intent = new Intent(ac, WebDetail.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtras(b);
