@@ -344,7 +344,7 @@ public class Member extends Fragment implements View.OnClickListener {
 
     private void alertEditDialog() {
 
-        new DialogEditProfile(ac, txt_mobile, member_id, acc_real, old_mobile).show();
+        new DialogEditProfile(ac, txt_mobile, member_id, acc_real, PROFILE_MOBILE).show();
 
 
     }

@@ -97,11 +97,11 @@ public class MessageBox extends Fragment {
         super.onResume();
         // Every resume reloads from lot 1 and rebuilds the adapter, because isSetAdap false lets
         // setMessView create a new one.
-        messageTask = new LoadMessageList();
-        messageTask.execute();
         start = 0;
         lotno = 1;
         isSetAdap = false;
+        messageTask = new LoadMessageList();
+        messageTask.execute();
     }
 
     @Override
@@ -164,9 +164,9 @@ public class MessageBox extends Fragment {
             if (getActivity() == null) {
                 return;
             }
-            // Any non-negative total, 0 included, takes this branch; the no-message text is
-            // changed only for a negative total.
-            if (total > -1) {
+            // A positive total takes this branch; otherwise the no-message text shows unless a
+            // list is already shown.
+            if (total > 0) {
                 setMessView();
                 m_adapter.notifyDataSetChanged();
                 m_adapter.setLoaded();

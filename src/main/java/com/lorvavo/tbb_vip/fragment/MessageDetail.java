@@ -144,7 +144,7 @@ public class MessageDetail extends Fragment {
      */
     void addfragment(Fragment fragment) {
         android.support.v4.app.FragmentManager fragmentManager = ((AppCompatActivity) ctx).getSupportFragmentManager();
-        ((FrameLayout) rootView.findViewById(R.id.content)).removeAllViews();
+        ((FrameLayout) act.findViewById(R.id.content)).removeAllViews();
         ft = fragmentManager.beginTransaction();
         ft.replace(R.id.content, fragment);
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

@@ -175,7 +175,7 @@ public class Member_model {
 
             for (int i=0; i < data.length(); i++) {
                 map = new HashMap<String, String>();
-                String code      = data.getString("code"); if (!code.equals("200")) continue;
+                String code      = data.getString("code");
                 String img_url   = data.getString("img_url");
                 String txt_title = data.getString("txt_title");
                 String txt_line1 = data.getString("txt_line1");
