@@ -283,8 +283,10 @@ public class PrivSearch extends Fragment implements
                 // A nearby search sets both fl_type and l_type to "near", with category "0" and
                 // sort "default".
                 bundle.putString("fl_type", "near");
-                bundle.putString("fc_id", "0");
-                bundle.putString("sort_type", "default");
+                Constant.CUR_S_POS_SORT = 0;
+                Constant.CUR_S_POS_CAT = 0;
+                Constant.CUR_S_CAT_ID = "0";
+                Constant.CUR_S_SORT_ID = "default";
                 String lType = "near";
                 bundle.putString("l_type", lType);
                 bundle.putString("txt_keyword", edt_keyword.getText().toString());

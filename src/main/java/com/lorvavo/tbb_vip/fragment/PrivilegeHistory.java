@@ -586,7 +586,7 @@ public class PrivilegeHistory extends Fragment{
         });
 
         //Show Data
-        counter = new MyCount(time,1000);
+        counter = new MyCount(time * 1000,1000);
         counter.start();
         dialogCode.show();
         // This cancels the timer on every dismissal, including the failure path, where the done

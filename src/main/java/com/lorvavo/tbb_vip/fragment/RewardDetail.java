@@ -486,7 +486,7 @@ public class RewardDetail extends Fragment {
 
         // Ticks once a second. The timer starts for every result; only the success path cancels it
         // on Done.
-        counter = new MyCount(time_remain, 1000);
+        counter = new MyCount(time_remain * 1000, 1000);
         counter.start();
         dialogCode.show();
     }

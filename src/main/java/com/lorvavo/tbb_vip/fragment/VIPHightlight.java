@@ -40,6 +40,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lorvavo.tbb_vip.R;
+import com.lorvavo.tbb_vip.adapter.ImageSlidesFragmentAdapter;
 import com.lorvavo.tbb_vip.adapter.PrivCardAdapter;
 import com.lorvavo.tbb_vip.init.Constant;
 import com.lorvavo.tbb_vip.init.OnLoadMoreListener;
@@ -175,6 +176,7 @@ public class VIPHightlight extends Fragment implements GoogleApiClient.Connectio
             // The total is fetched only for the first page and reused for later offsets.
             if(start == 0){
                 total = vipNewModel.getTotalHighlight();
+                bannerList = vipNewModel.getBanner();
             }
             // Example: total 45 gives total_item 20, then 40, then 60 as pages load at start 0, 20
             // and 40. With total 12 it is 12 at once.
@@ -215,6 +217,7 @@ public class VIPHightlight extends Fragment implements GoogleApiClient.Connectio
 
         // The adapter and both listeners are created only for the first page.
         if(start == 0){
+            if (bannerList != null) mViewPager.setAdapter(new ImageSlidesFragmentAdapter(act, bannerList));
 
             c_adapter = new PrivCardAdapter(mRecyclerView,act,PrivPinList);
             mRecyclerView.setAdapter(c_adapter);

@@ -560,8 +560,8 @@ public class VipDetail extends Fragment {
                 String date_start = GenCodeList.get(0).get("date_start");
                 String date_exp = GenCodeList.get(0).get("date_expire");
 
-                // A non-numeric time_remain_second throws NumberFormatException here. The parsed
-                // value goes straight to MyCount as its length in milliseconds.
+                // A non-numeric time_remain_second throws NumberFormatException here. MyCount takes
+                // the seconds in milliseconds.
                 time_l = Long.parseLong(time_remain);
 
                  dialog = new Dialog(ctx);
@@ -692,7 +692,7 @@ public class VipDetail extends Fragment {
 
                  // The counter is created before the dialog is shown, so the done button's
                  // counter.cancel() always finds it set. It starts for failed results too.
-                 counter = new MyCount(time_l, 1000);
+                 counter = new MyCount(time_l * 1000, 1000);
                 counter.start();
 
                 dialog.show();
