@@ -3,13 +3,18 @@ package com.lorvavo.tbb_vip.authen;
 import android.app.Activity;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.UnsupportedEncodingException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * GET requests to the portal, answered as JSON. Every method returns null on any failure.
@@ -62,6 +67,44 @@ public class Util {
 
     public static JSONObject getJSONfromURLForRegister(String url, Activity act, String memberBcsId) {
         return getJSONfromURL(url);
+    }
+
+    /** The rows of "data" with the given keys; null on failure. */
+    public static ArrayList<HashMap<String, String>> getList(String url, String... keys) {
+        JSONObject data = getJSONfromURL(url);
+        if (data == null) {
+            return null;
+        }
+        try {
+            ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+            JSONArray contacts = data.getJSONArray("data");
+            for (int i = 0; i < contacts.length(); i++) {
+                JSONObject c = contacts.getJSONObject(i);
+                HashMap<String, String> map = new HashMap<String, String>();
+                for (String key : keys) {
+                    map.put(key, c.getString(key));
+                }
+                list.add(map);
+            }
+            return list;
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /** null for a null or empty list, so that a caller can read row 0 of any other. */
+    public static ArrayList<HashMap<String, String>> nonEmpty(ArrayList<HashMap<String, String>> list) {
+        return (list == null || list.isEmpty()) ? null : list;
+    }
+
+    /** URL-encodes text (null as ""). */
+    public static String encode(String text) {
+        try {
+            return URLEncoder.encode(text == null ? "" : text, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            return "";
+        }
     }
 
     /** The body of a GET of toPortal(url) as UTF-8 text. */

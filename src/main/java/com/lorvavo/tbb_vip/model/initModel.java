@@ -40,16 +40,12 @@ public class initModel {
 
     /** An alert with an OK button; with finishOnOk, OK also finishes the activity. */
     public static void showAlertDialog(String msg, final boolean finishOnOk, final Activity ac) {
-        new AlertDialog.Builder(ac)
-                .setMessage(msg)
-                .setCancelable(false)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        if (finishOnOk) ac.finish();
-                    }
-                }).show();
+        alert(msg, ac, new Runnable() {
+            @Override
+            public void run() {
+                if (finishOnOk) ac.finish();
+            }
+        });
     }
 
     public static void showAlertOnlyDismiss(String msg, Activity ac) {
@@ -58,22 +54,28 @@ public class initModel {
 
     /** OK opens the login screen in place of this activity. */
     public static void showAlertAndGoLogin(String msg, final Activity ac) {
-        new AlertDialog.Builder(ac)
-                .setMessage(msg)
-                .setCancelable(false)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        ac.startActivity(new Intent(ac, LoginActivity.class)
-                                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
-                        ac.finish();
-                    }
-                }).show();
+        alert(msg, ac, new Runnable() {
+            @Override
+            public void run() {
+                ac.startActivity(new Intent(ac, LoginActivity.class)
+                        .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
+                ac.finish();
+            }
+        });
     }
 
     /** OK leaves the current screen (pops the back stack). */
     public static void showAlertNoItem(String msg, final Activity ac) {
+        alert(msg, ac, new Runnable() {
+            @Override
+            public void run() {
+                ((AppCompatActivity) ac).getSupportFragmentManager().popBackStack();
+            }
+        });
+    }
+
+    /** A message that only its OK button closes; onOk runs after it closes. */
+    private static void alert(String msg, Activity ac, final Runnable onOk) {
         new AlertDialog.Builder(ac)
                 .setMessage(msg)
                 .setCancelable(false)
@@ -81,7 +83,7 @@ public class initModel {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        ((AppCompatActivity) ac).getSupportFragmentManager().popBackStack();
+                        onOk.run();
                     }
                 }).show();
     }

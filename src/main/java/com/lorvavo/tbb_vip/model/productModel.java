@@ -4,17 +4,11 @@ import android.content.Context;
 
 import com.lorvavo.tbb_vip.authen.Util;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /** Packages, VAS products, pop-ups, promotions and the server clock from the portal. */
 public class productModel {
@@ -22,7 +16,7 @@ public class productModel {
     private static final String API = "https://www.isp-portal.example/portal/api/";
 
     public static ArrayList<HashMap<String, String>> get3bbPackage(Context context) {
-        return getList(API + "product/getPackage", "id", "name", "condition", "detail", "image", "title", "price_per_month");
+        return Util.getList(API + "product/getPackage", "id", "name", "condition", "detail", "image", "title", "price_per_month");
     }
 
     /** Called on the UI thread (PackageDetail), so the request runs on a worker thread and is waited for. */
@@ -32,7 +26,7 @@ public class productModel {
             return executor.submit(new Callable<ArrayList<HashMap<String, String>>>() {
                 @Override
                 public ArrayList<HashMap<String, String>> call() {
-                    return nonEmpty(getList(API + "product/getDateTimeServer", "date_server", "time_server", "status_server"));
+                    return Util.nonEmpty(Util.getList(API + "product/getDateTimeServer", "date_server", "time_server", "status_server"));
                 }
             }).get();
         } catch (Exception e) {
@@ -45,57 +39,21 @@ public class productModel {
 
     /** Row 0: remark (the request's reference number, "" when refused) and desc. */
     public static ArrayList<HashMap<String, String>> changePackage(Context context, String account_num, String package_id, String date, String time) {
-        String url = API + "product/changePackage/" + account_num + "/" + package_id + "/" + encode(date) + "/" + encode(time);
-        return nonEmpty(getList(url, "remark", "desc"));
+        String url = API + "product/changePackage/" + account_num + "/" + package_id + "/" + Util.encode(date) + "/" + Util.encode(time);
+        return Util.nonEmpty(Util.getList(url, "remark", "desc"));
     }
 
     /** page: "main", "privilege" or "paynow". Row 0: code ("200" = show), img, url. */
     public static ArrayList<HashMap<String, String>> getPopUp(Context context, String account_num, String member_id, String page) {
-        return nonEmpty(getList(API + "product/getPopUp/" + account_num + "/" + member_id + "/" + page, "code", "img", "url"));
+        return Util.nonEmpty(Util.getList(API + "product/getPopUp/" + account_num + "/" + member_id + "/" + page, "code", "img", "url"));
     }
 
     public static ArrayList<HashMap<String, String>> getVASProduct(Context context, String account_num, String member_id) {
-        return getList(API + "vas_product/getVasProduct/" + account_num + "/" + member_id,
+        return Util.getList(API + "vas_product/getVasProduct/" + account_num + "/" + member_id,
                 "id", "vas_name", "vas_desc", "image", "type", "forward_path");
     }
 
     public static ArrayList<HashMap<String, String>> getPromotion(Context context) {
-        return getList(API + "product/getPromotion", "id", "topic", "image_big", "url");
-    }
-
-    /** The rows of "data" with the given keys; null on failure. */
-    private static ArrayList<HashMap<String, String>> getList(String url, String... keys) {
-        JSONObject data = Util.getJSONfromURL(url);
-        if (data == null) {
-            return null;
-        }
-        try {
-            ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-            JSONArray contacts = data.getJSONArray("data");
-            for (int i = 0; i < contacts.length(); i++) {
-                JSONObject c = contacts.getJSONObject(i);
-                HashMap<String, String> map = new HashMap<String, String>();
-                for (String key : keys) {
-                    map.put(key, c.getString(key));
-                }
-                list.add(map);
-            }
-            return list;
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return null;
-    }
-
-    private static ArrayList<HashMap<String, String>> nonEmpty(ArrayList<HashMap<String, String>> list) {
-        return (list == null || list.isEmpty()) ? null : list;
-    }
-
-    private static String encode(String text) {
-        try {
-            return URLEncoder.encode(text == null ? "" : text, "utf-8");
-        } catch (UnsupportedEncodingException e) {
-            return "";
-        }
+        return Util.getList(API + "product/getPromotion", "id", "topic", "image_big", "url");
     }
 }

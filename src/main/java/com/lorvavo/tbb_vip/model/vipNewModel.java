@@ -4,12 +4,9 @@ import android.content.Context;
 
 import com.lorvavo.tbb_vip.authen.Util;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -35,19 +32,19 @@ public class vipNewModel {
     private static ArrayList<HashMap<String, String>> searchList;
 
     public static ArrayList<HashMap<String, String>> getCategory() {
-        return getList(API + "getCategory", "cat_id", "cat_name", "image");
+        return Util.getList(API + "getCategory", "cat_id", "cat_name", "image");
     }
 
     public static ArrayList<HashMap<String, String>> getFilterLocation(Context context, String type, String cat_id) {
-        return getList(API + "getFilterLocation/" + type + "/" + cat_id, "prov_id", "prov_name", "f_type");
+        return Util.getList(API + "getFilterLocation/" + type + "/" + cat_id, "prov_id", "prov_name", "f_type");
     }
 
     public static ArrayList<HashMap<String, String>> getFilterCategory(Context context) {
-        return getList(API + "getFilterCategory", "f_cat_id", "f_cat_name");
+        return Util.getList(API + "getFilterCategory", "f_cat_id", "f_cat_name");
     }
 
     public static ArrayList<HashMap<String, String>> getSortByList(Context context, String type) {
-        return getList(API + "getSortBy/" + type, "order_name", "order_by");
+        return Util.getList(API + "getSortBy/" + type, "order_name", "order_by");
     }
 
     public static int getTotalByCat(String cat_id, String prov_id, double lat, double lng) {
@@ -61,7 +58,7 @@ public class vipNewModel {
         if (start == 0 || contentList == null) {
             contentList = new ArrayList<HashMap<String, String>>();
         }
-        ArrayList<HashMap<String, String>> page = getList(url, CARD_KEYS);
+        ArrayList<HashMap<String, String>> page = Util.getList(url, CARD_KEYS);
         if (page == null) {
             return null;
         }
@@ -78,7 +75,7 @@ public class vipNewModel {
         if (start == 0 || hilightList == null) {
             hilightList = new ArrayList<HashMap<String, String>>();
         }
-        ArrayList<HashMap<String, String>> page = getList(url, CARD_KEYS);
+        ArrayList<HashMap<String, String>> page = Util.getList(url, CARD_KEYS);
         if (page == null) {
             return null;
         }
@@ -88,17 +85,17 @@ public class vipNewModel {
 
     public static int getTotalSearchPrivilege(String fl_type, String fl_id, String fc_id, String keyword, double lat, double lng, String sort_type) {
         return getTotal(API + "getTotalSearchPrivilege/" + fl_type + "/" + fl_id + "/" + fc_id + "/" + lat + "/" + lng
-                + "/" + sort_type + "/" + encode(keyword));
+                + "/" + sort_type + "/" + Util.encode(keyword));
     }
 
     public static ArrayList<HashMap<String, String>> getSearchPrivilege(Context context, String fl_type, String fl_id, String fc_id, String keyword,
                                                                         double lat, double lng, int items, int start, String sort_type) {
         String url = API + "getSearchPrivilege/" + fl_type + "/" + fl_id + "/" + fc_id + "/" + lat + "/" + lng + "/" + sort_type
-                + "/" + start + "/" + items + "/" + encode(keyword);
+                + "/" + start + "/" + items + "/" + Util.encode(keyword);
         if (start == 0 || searchList == null) {
             searchList = new ArrayList<HashMap<String, String>>();
         }
-        ArrayList<HashMap<String, String>> page = getList(url, CARD_KEYS);
+        ArrayList<HashMap<String, String>> page = Util.getList(url, CARD_KEYS);
         if (page == null) {
             return null;
         }
@@ -112,13 +109,13 @@ public class vipNewModel {
     }
 
     public static ArrayList<HashMap<String, String>> getVipDetail(Context context, String vip_id, String account_num) {
-        return nonEmpty(getList(API + "getVipDetail/" + vip_id + "/" + account_num,
+        return Util.nonEmpty(Util.getList(API + "getVipDetail/" + vip_id + "/" + account_num,
                 "campaign_type", "topic", "short_promote", "store_name", "detail", "contact_address", "contact_tel",
                 "lat", "lng", "condition", "image", "prov_name", "is_receive", "btn_desc", "url"));
     }
 
     public static ArrayList<HashMap<String, String>> getRewardDetail(Context context, String account_num, String vip_id) {
-        return nonEmpty(getList(API + "getRewardDetail/" + vip_id + "/" + account_num,
+        return Util.nonEmpty(Util.getList(API + "getRewardDetail/" + vip_id + "/" + account_num,
                 "topic", "short_promote", "store_name", "detail", "contact_address", "contact_tel", "condition", "image",
                 "prov_name", "reward_point", "reward_value", "is_receive", "btn_desc", "reward_type"));
     }
@@ -142,17 +139,17 @@ public class vipNewModel {
     }
 
     public static ArrayList<HashMap<String, String>> getGenCodePrivilege(String vip_id, String member_id) {
-        return nonEmpty(getList(API + "genCodePrivilege/" + vip_id + "/" + member_id,
+        return Util.nonEmpty(Util.getList(API + "genCodePrivilege/" + vip_id + "/" + member_id,
                 "time_remain_second", "code_text", "result", "description", "date_start", "date_expire"));
     }
 
     public static ArrayList<HashMap<String, String>> getGenCodeReward(String vip_id, String member_id) {
-        return nonEmpty(getList(API + "genCodeReward/" + vip_id + "/" + member_id, REWARD_CODE_KEYS));
+        return Util.nonEmpty(Util.getList(API + "genCodeReward/" + vip_id + "/" + member_id, REWARD_CODE_KEYS));
     }
 
     public static boolean sendSMS(String mobile, String member_id, String account_num, String vip_id, String type) {
         JSONObject data = Util.getJSONFromUrlNodata(API + "sendSMS/" + type + "/" + vip_id + "/" + member_id + "/"
-                + account_num + "/" + encode(mobile));
+                + account_num + "/" + Util.encode(mobile));
         if (data == null) {
             return false;
         }
@@ -165,29 +162,29 @@ public class vipNewModel {
     }
 
     public static ArrayList<HashMap<String, String>> getHistoryPrivilege(String member_id, Context context) {
-        return nonEmpty(getList(API + "getHistoryPrivilege/" + member_id, HISTORY_KEYS));
+        return Util.nonEmpty(Util.getList(API + "getHistoryPrivilege/" + member_id, HISTORY_KEYS));
     }
 
     public static ArrayList<HashMap<String, String>> getHistoryReward(String member_id, Context context) {
-        return nonEmpty(getList(API + "getHistoryReward/" + member_id, HISTORY_KEYS));
+        return Util.nonEmpty(Util.getList(API + "getHistoryReward/" + member_id, HISTORY_KEYS));
     }
 
     public static ArrayList<HashMap<String, String>> getHistortyCodePrivilege(String partner_id, String history_id) {
-        return nonEmpty(getList(API + "getHistoryCodePrivilege/" + partner_id + "/" + history_id,
+        return Util.nonEmpty(Util.getList(API + "getHistoryCodePrivilege/" + partner_id + "/" + history_id,
                 "cnt_type", "time_remain_second", "date_start", "date_expire", "result", "code_text", "description"));
     }
 
     public static ArrayList<HashMap<String, String>> getHistortyCodeReward(String vip_id, String history_id) {
-        return nonEmpty(getList(API + "getHistoryCodeReward/" + vip_id + "/" + history_id, REWARD_CODE_KEYS));
+        return Util.nonEmpty(Util.getList(API + "getHistoryCodeReward/" + vip_id + "/" + history_id, REWARD_CODE_KEYS));
     }
 
     public static ArrayList<HashMap<String, String>> getRewardList(Context context, String cat_id, String account_num) {
-        return getList(API + "getRewardList/" + cat_id + "/" + account_num,
+        return Util.getList(API + "getRewardList/" + cat_id + "/" + account_num,
                 "vip_id", "reward_type", "image", "short_promote", "topic", "store_name", "prov_name", "distance");
     }
 
     public static ArrayList<HashMap<String, String>> getBanner() {
-        return getList(API + "getBanner", "id", "image", "type", "url");
+        return Util.getList(API + "getBanner", "id", "image", "type", "url");
     }
 
     private static int getTotal(String url) {
@@ -203,41 +200,5 @@ public class vipNewModel {
             e.printStackTrace();
         }
         return 0;
-    }
-
-    /** The rows of "data" with the given keys (a JSON null becomes the text "null"); null on failure. */
-    private static ArrayList<HashMap<String, String>> getList(String url, String... keys) {
-        JSONObject data = Util.getJSONfromURL(url);
-        if (data == null) {
-            return null;
-        }
-        try {
-            ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-            JSONArray contacts = data.getJSONArray("data");
-            for (int i = 0; i < contacts.length(); i++) {
-                JSONObject c = contacts.getJSONObject(i);
-                HashMap<String, String> map = new HashMap<String, String>();
-                for (String key : keys) {
-                    map.put(key, c.getString(key));
-                }
-                list.add(map);
-            }
-            return list;
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return null;
-    }
-
-    private static ArrayList<HashMap<String, String>> nonEmpty(ArrayList<HashMap<String, String>> list) {
-        return (list == null || list.isEmpty()) ? null : list;
-    }
-
-    private static String encode(String text) {
-        try {
-            return URLEncoder.encode(text == null ? "" : text, "utf-8");
-        } catch (UnsupportedEncodingException e) {
-            return "";
-        }
     }
 }
