@@ -19,30 +19,19 @@ public class paymentModel {
 
     /** One row per account (account_num2, balance_mny), then a last row that opens paying for another account. */
     public static ArrayList<HashMap<String, String>> getAccSpinner(String member_id, Activity act) {
-        JSONObject data = Util.getJSONfromURL(API + "getAccountByMember/" + member_id);
-        if (data == null) {
+        ArrayList<HashMap<String, String>> list = Util.nonEmpty(Util.getList(API + "getAccountByMember/" + member_id,
+                "account_num", "balance_mny"));
+        if (list == null) {
             return null;
         }
-        try {
-            ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-            JSONArray contacts = data.getJSONArray("data");
-            if (contacts.length() == 0) return null;
-            for (int i = 0; i < contacts.length(); i++) {
-                JSONObject c = contacts.getJSONObject(i);
-                HashMap<String, String> map = new HashMap<String, String>();
-                map.put("account_num2", c.getString("account_num"));
-                map.put("balance_mny", c.getString("balance_mny"));
-                list.add(map);
-            }
-            HashMap<String, String> another = new HashMap<String, String>();
-            another.put("account_num2", act.getString(R.string.pay_for_another_acc));
-            another.put("balance_mny", "");
-            list.add(another);
-            return list;
-        } catch (JSONException e) {
-            e.printStackTrace();
+        for (HashMap<String, String> map : list) {
+            map.put("account_num2", map.remove("account_num"));
         }
-        return null;
+        HashMap<String, String> another = new HashMap<String, String>();
+        another.put("account_num2", act.getString(R.string.pay_for_another_acc));
+        another.put("balance_mny", "");
+        list.add(another);
+        return list;
     }
 
     /** The unpaid bills, every one checked; an empty list means nothing is owed. */
@@ -68,27 +57,14 @@ public class paymentModel {
 
     /** payment_data is the text of a JSON array of {paid_amount, paid_date, paid_desc, paid_channel}. */
     public static ArrayList<HashMap<String, String>> getHistoryPayment(String account_num) {
-        JSONObject data = Util.getJSONfromURL(API + "getHistoryPayment/" + account_num);
-        if (data == null) {
-            return null;
-        }
-        try {
-            ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-            JSONArray contacts = data.getJSONArray("data");
-            if (contacts.length() == 0) return null;
-            for (int i = 0; i < contacts.length(); i++) {
-                JSONObject c = contacts.getJSONObject(i);
-                HashMap<String, String> map = new HashMap<String, String>();
-                map.put("invoice_no", c.getString("invoice_no"));
-                map.put("payment_due_dat", c.getString("payment_due_date"));
-                map.put("paid_amount", c.getString("paid_amount"));
-                map.put("payment_data", c.getString("payment_data"));
-                list.add(map);
+        ArrayList<HashMap<String, String>> list = Util.nonEmpty(Util.getList(API + "getHistoryPayment/" + account_num,
+                "invoice_no", "payment_due_date", "paid_amount", "payment_data"));
+        if (list != null) {
+            // PaymentHistoryAdapter reads the due date as "payment_due_dat".
+            for (HashMap<String, String> map : list) {
+                map.put("payment_due_dat", map.remove("payment_due_date"));
             }
-            return list;
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
-        return null;
+        return list;
     }
 }
