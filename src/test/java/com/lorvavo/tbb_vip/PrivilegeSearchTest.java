@@ -24,6 +24,7 @@ import com.lorvavo.tbb_vip.fragment.VipDetail;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,7 +82,13 @@ public class PrivilegeSearchTest extends PortalTestBase {
         MainActivity main = startMain();
         click(searchScreen(main), R.id.btn_search_pri);
         View list = current(main).getView();
-        assertEquals(5, PrivilegeTest.cards(list).size());
+        assertEquals(Arrays.asList("10% off all drinks", "Buy 1 get 1 free noodles", "Rooms from 990 THB", "Win a trip to Phuket",
+                "Free breakfast for two", "Shopping deal 1"), PrivilegeTest.cards(list).subList(0, 6));
+        PrivilegeTest.scrollToEnd(list);  // the end of the first 20 of 30
+        assertEquals("Loading... ", ShadowToast.getTextOfLatestToast());
+        PrivilegeTest.scrollToEnd(list);
+        assertEquals("Shopping deal 25", PrivilegeTest.last(PrivilegeTest.cards(list)));
+        assertEquals("Loading data completed ", ShadowToast.getTextOfLatestToast());
         select(list, R.id.spin_prov, "Travel");
         assertEquals(Arrays.asList("Rooms from 990 THB", "Win a trip to Phuket", "Free breakfast for two"), PrivilegeTest.cards(list));
         select(list, R.id.spin_sort, "Latest");
@@ -132,7 +139,7 @@ public class PrivilegeSearchTest extends PortalTestBase {
         click(search, R.id.btn_search_pri_near);
         View list = current(main).getView();
         assertEquals(Arrays.asList("Rooms from 990 THB", "Free breakfast for two", "Buy 1 get 1 free noodles",
-                "10% off all drinks", "Win a trip to Phuket"), PrivilegeTest.cards(list));
+                "10% off all drinks", "Shopping deal 1"), PrivilegeTest.cards(list).subList(0, 5));
         assertTrue(texts(list).contains("0.6 km"));
     }
 }

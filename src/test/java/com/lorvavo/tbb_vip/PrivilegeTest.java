@@ -28,6 +28,7 @@ import com.lorvavo.tbb_vip.fragment.VipDetail;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -42,11 +43,11 @@ public class PrivilegeTest extends PortalTestBase {
         return (NewPrivilege) current(main);
     }
 
-    /** Selects a category tab (0 highlight, 1 food, 2 travel, 3 rewards) and returns its page. */
+    /** Selects a category tab (0 highlight, 1 food, 2 travel, 3 rewards, 4 shopping) and returns its page. */
     static View page(MainActivity main, int tab) {
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(tab).select();
         idleFor(1000);
-        String cat = new String[]{"0", "1", "2", "999"}[tab];
+        String cat = new String[]{"0", "1", "2", "999", "3"}[tab];
         for (Fragment page : current(main).getChildFragmentManager().getFragments()) {
             if (page == null || page.getView() == null || page.getView().getParent() != main.findViewById(R.id.pager)) continue;
             Bundle args = page.getArguments();
@@ -74,17 +75,27 @@ public class PrivilegeTest extends PortalTestBase {
         idle();
     }
 
+    /** Drags the list to its end, as a finger would, and lets what that starts run. */
+    static void scrollToEnd(View page) {
+        ((RecyclerView) page.findViewById(R.id.recycler_view)).scrollBy(0, 100000);
+        idle();
+    }
+
+    static String last(List<String> cards) {
+        return cards.get(cards.size() - 1);
+    }
+
     @Test
     public void categoriesAsTabsEachWithItsPage() {
         MainActivity main = startMain();
         privilegeTab(main);
         TabLayout tabs = main.findViewById(R.id.tabs);
-        assertEquals(4, tabs.getTabCount());
-        assertEquals(Arrays.asList("Highlight", "Food & Drink", "Travel", "Rewards"), texts(tabs));
+        assertEquals(5, tabs.getTabCount());
+        assertEquals(Arrays.asList("Highlight", "Food & Drink", "Travel", "Rewards", "Shopping"), texts(tabs));
 
         // the first tab's page loads at once: the highlight cards
-        assertEquals(Arrays.asList("10% off all drinks", "Buy 1 get 1 free noodles", "Win a trip to Phuket", "Cinema ticket"),
-                cards(page(main, 0)));
+        assertEquals(Arrays.asList("10% off all drinks", "Buy 1 get 1 free noodles", "Win a trip to Phuket", "Cinema ticket",
+                "Shopping deal 1"), cards(page(main, 0)).subList(0, 5));
         assertEquals(Arrays.asList("Rooms from 990 THB", "Win a trip to Phuket", "Free breakfast for two"), cards(page(main, 2)));
         assertEquals(Arrays.asList("10% off all drinks", "Buy 1 get 1 free noodles"), cards(page(main, 1)));
         assertEquals(7, cards(page(main, 3)).size());
@@ -125,6 +136,41 @@ public class PrivilegeTest extends PortalTestBase {
         detail = current(main);
         assertTrue(detail instanceof VipDetail);
         assertEquals("luckydraw", detail.getArguments().getString("campaign_type"));
+    }
+
+    @Test
+    public void highlightLoadsMoreOnScrollAndShowsItsListAgainAfterADetail() {
+        MainActivity main = startMain();
+        privilegeTab(main);
+        View highlight = page(main, 0);
+        scrollToEnd(highlight);  // the end of the first 20
+        assertEquals("Loading ...", ShadowToast.getTextOfLatestToast());
+        scrollToEnd(highlight);
+        assertEquals("Shopping deal 20", last(cards(highlight)));  // the 24th and last
+        tapCard(highlight, "Shopping deal 18");
+        Fragment detail = current(main);
+        assertTrue(detail instanceof VipDetail);
+        assertEquals("318", detail.getArguments().getString("vip_id"));
+
+        main.onBackPressed();
+        idle();
+        highlight = page(main, 0);  // the first page again, where the list was left, and more on scroll
+        assertEquals("Shopping deal 16", last(cards(highlight)));
+        scrollToEnd(highlight);
+        assertEquals("Shopping deal 20", last(cards(highlight)));
+    }
+
+    @Test
+    public void categoryLoadsMoreOnScroll() {
+        MainActivity main = startMain();
+        privilegeTab(main);
+        View shopping = page(main, 4);
+        assertEquals("Shopping deal 1", cards(shopping).get(0));
+        scrollToEnd(shopping);  // the end of the first 20
+        assertEquals("Loading... ", ShadowToast.getTextOfLatestToast());
+        scrollToEnd(shopping);
+        assertEquals("Shopping deal 25", last(cards(shopping)));
+        assertEquals("Loading data completed ", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

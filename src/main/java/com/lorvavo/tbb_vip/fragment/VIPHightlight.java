@@ -135,7 +135,9 @@ public class VIPHightlight extends Fragment implements GoogleApiClient.Connectio
     public void onResume() {
         super.onResume();
         hightlightTask = new LoadHightlight(act);
-        // A new task runs on every resume, using whatever static start currently holds.
+        // A new task runs on every resume and builds the list again from the first page.
+        start = 0;
+        total_item = 0;
         hightlightTask.execute();
 
     }
@@ -203,6 +205,7 @@ public class VIPHightlight extends Fragment implements GoogleApiClient.Connectio
             if(PrivPinList != null){
 
                 setCardView();
+                c_adapter.notifyDataSetChanged();
                 layoutContentContainer.showContent();
             }else{
                 layoutContentContainer.showError();
