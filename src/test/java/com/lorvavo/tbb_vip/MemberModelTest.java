@@ -32,6 +32,13 @@ public class MemberModelTest extends PortalTestBase {
     }
 
     @Test
+    public void separatorIsOneOffer() {
+        ArrayList<HashMap<String, String>> offer = Member_model.getSeparator("MU01", "8800000001");
+        assertEquals(1, offer.size());
+        assertEquals("Music Plus", offer.get(0).get("txt_title"));
+    }
+
+    @Test
     public void messageListPagesIntoOneList() {
         assertEquals(35, Member_model.getTotalMessage("8800000001", 1));
         ArrayList<HashMap<String, String>> first = Member_model.getMessageList("8800000001", 1, 30, 0, false);

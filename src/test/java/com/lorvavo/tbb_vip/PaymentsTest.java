@@ -65,7 +65,7 @@ public class PaymentsTest extends PortalTestBase {
         assertEquals(Collections.singletonList("INV0001001"), pay.getSerializableExtra("BillIDValue"));
         Activity web = Robolectric.buildActivity(WebPayment.class, pay).setup().get();
         idle();
-        String page = shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadData().data;
+        String page = shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("Payment completed") && page.contains("Amount: 599.00 THB"));
         assertEquals(1, paymentModel.getBillDetail("8800000001").size());
 
@@ -81,6 +81,21 @@ public class PaymentsTest extends PortalTestBase {
 
         main.findViewById(R.id.btn_pay_another).performClick();
         assertEquals("https://member.isp.example/otherFav/1/1001/th", nextStarted().getStringExtra("url_post"));
+
+        // A post that fails shows the error state, not a blank page.
+        portal.stop();
+        web = Robolectric.buildActivity(WebPayment.class, pay).setup().get();
+        idle();
+        assertTrue(texts(web.findViewById(R.id.layout_content_container)).contains("Something went wrong"));
+    }
+
+    @Test
+    public void payNowWhenTheAccountsCannotLoadShowsTheErrorState() {
+        MainActivity main = startMain();
+        portal.stop();
+        main.findViewById(R.id.button_pay_now).performClick();
+        assertTrue(current(main) instanceof PaymentOnline);
+        assertTrue(texts(main.findViewById(R.id.layout_content_container)).contains("Something went wrong"));
     }
 
     @Test
@@ -109,6 +124,12 @@ public class PaymentsTest extends PortalTestBase {
         ListView bills = main.findViewById(R.id.listv_outstand_detail);
         assertEquals(1, bills.getCount());
         assertEquals("799.00", ((PaymentDetail) bills.getItemAtPosition(0)).getBalance());
+
+        // An account whose lookup fails is told in an alert.
+        portal.stop();
+        ((Spinner) main.findViewById(R.id.spn_acc_payment)).setSelection(0);
+        idleFor(100);
+        assertEquals(ctx.getString(R.string.account_not_found2), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test

@@ -90,6 +90,13 @@ public class PromotionsAndPackagesTest extends PortalTestBase {
         result.findViewById(R.id.btn_done).performClick();
         assertFalse(result.isShowing());
         assertTrue(current(main) instanceof PackageDetail);
+
+        // With no account loaded, a second confirm sends nothing and shows no earlier reference.
+        portal.stop();
+        current(main).getView().findViewById(R.id.btn_change_pkg).performClick();
+        current(main).getView().findViewById(R.id.btn_confirm).performClick();
+        idle();
+        assertEquals(ctx.getString(R.string.problem), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txt_des));
     }
 
     @Test

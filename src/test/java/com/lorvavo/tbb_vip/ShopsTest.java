@@ -23,6 +23,7 @@ import com.lorvavo.tbb_vip.fragment.ShopSearch;
 import com.lorvavo.tbb_vip.fragment.ShopSearchList;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,6 +94,28 @@ public class ShopsTest extends PortalTestBase {
                 ctx.getString(R.string.open) + " : 09:00-18:00", ctx.getString(R.string.dayoff) + " : Monday",
                 ctx.getString(R.string.tel) + " : 021234570", ctx.getString(R.string.remark_title) + " : Card payment only"),
                 texts(d).subList(0, 7));
+
+        // A shop with a first and a third picture shows both.
+        main.onBackPressed();
+        main.onBackPressed();
+        search = current(main);
+        ((Spinner) search.getView().findViewById(R.id.spn_province)).setSelection(1);
+        search.getView().findViewById(R.id.btn_search).performClick();
+        lv = current(main).getView().findViewById(R.id.listv_shop);
+        click(lv, 0);
+        assertEquals(2, ((ViewPager) detail(main).findViewById(R.id.view_pager_vipdetail)).getAdapter().getCount());
+
+        // Back before a shop's details arrive returns to the list.
+        main.onBackPressed();
+        lv = current(main).getView().findViewById(R.id.listv_shop);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        click(lv, 0);
+        main.onBackPressed();
+        idleFor(1000);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (Runnable r : held) r.run();
+        assertTrue(current(main) instanceof ShopSearchList);
     }
 
     private Fragment openShop(MainActivity main) {

@@ -92,7 +92,7 @@ public class WebPayment extends Activity {
         });
         webView.setWebChromeClient(new WebChromeClient());
         // The response body is rendered directly as HTML, not fetched by URL.
-        webView.loadData(string, "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, string, "text/html", "UTF-8", null);
     }
 
     private class SimpleTask extends AsyncTask<String, Void, String> {
@@ -154,8 +154,12 @@ public class WebPayment extends Activity {
 
         @Override
         protected void onPostExecute(String return_data) {
-            // load the returned payment page on the main thread
-            updateWebView(return_data);
+            // load the returned payment page on the main thread; a post that failed shows the error state
+            if (return_data != null) {
+                updateWebView(return_data);
+            } else {
+                layoutContentContainer.showError();
+            }
         }
     }
 }

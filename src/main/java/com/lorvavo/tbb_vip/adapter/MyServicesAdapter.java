@@ -23,7 +23,7 @@ public class MyServicesAdapter extends BaseAdapter {
     private Activity activity;
     private Context context;
     private ArrayList<HashMap<String, String>> MyArr = new ArrayList<HashMap<String, String>>();
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public MyServicesAdapter(Activity a, ArrayList<HashMap<String, String>> arr) {
         activity = a;

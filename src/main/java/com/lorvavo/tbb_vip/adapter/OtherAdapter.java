@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class OtherAdapter extends BaseAdapter {
 
     private ArrayList<String> MyArr = new ArrayList<String>();
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Activity activity;
     Context context;
 
@@ -49,6 +49,24 @@ public class OtherAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         return position;
+    }
+
+    // One view type for each row layout that getView inflates, so a recycled row is only reused
+    // for a caption with the same layout.
+    @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        final String str_name = MyArr.get(position);
+        if(str_name.equals(activity.getString(R.string.list_call_center))) {
+            return 0;
+        }else if(str_name.equals(activity.getString(R.string.list_lang)) || str_name.equals(activity.getString(R.string.list_about))) {
+            return 1;
+        }
+        return 2;
     }
 
     @Override

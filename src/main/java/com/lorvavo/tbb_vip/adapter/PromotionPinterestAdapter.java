@@ -24,10 +24,9 @@ public class PromotionPinterestAdapter extends BaseAdapter {
 
 	private ArrayList<HashMap<String, String>> MyArr = new ArrayList<HashMap<String, String>>();
 	/**
-	 * Shared by all instances and replaced by each constructor; getView inflates through the
-	 * activity's own inflater instead.
+	 * Set by the constructor; getView inflates through the activity's own inflater instead.
 	 */
-	public static LayoutInflater inflater = null;
+	public LayoutInflater inflater = null;
 	private Activity activity;
 	private Context context;
 

@@ -22,7 +22,7 @@ import java.util.HashMap;
 public class ShopAdapter extends BaseAdapter {
 
 	private ArrayList<HashMap<String, String>> MyArr = new ArrayList<HashMap<String, String>>();
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private Activity activity;
 	private Context context;
 

@@ -144,8 +144,9 @@ public class ChangePackage extends Fragment{
         @Override
         protected ArrayList<String> doInBackground(String... params) {
             String acc = params[0];
-            // With a null account no request is made, and changePkgList keeps whatever an earlier
-            // run left in it.
+            // With a null account no request is made, and changePkgList is cleared so that no
+            // earlier run's result is shown.
+            changePkgList = null;
             if(acc != null) {
                 changePkgList = productModel.changePackage(ctx, acc, id, currentDate, currentTime);
             }

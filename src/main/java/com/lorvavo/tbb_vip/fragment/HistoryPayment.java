@@ -183,9 +183,10 @@ public class HistoryPayment extends Fragment {
             ListView data_pay = dialog.findViewById(R.id.lv_detail_his_pay);
 
             try {
-                JSONArray jsonArray = new JSONArray(data);
-                // The list is replaced only after the text parses as a JSON array.
+                // The list is replaced before parsing, so a row whose text is not a JSON array
+                // shows no payments rather than another row's.
                 DetailHistoryPayment = new ArrayList<>();
+                JSONArray jsonArray = new JSONArray(data);
                 for(int i=0; i<jsonArray.length(); i++) {
 
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -199,7 +200,7 @@ public class HistoryPayment extends Fragment {
                     // The amount is fixed to two decimals and the sign is removed: "-150.5"
                     // becomes "150.50". The default locale may use a comma as the decimal
                     // separator.
-                    @SuppressLint("DefaultLocale") String amount = String.format("%.2f", Float.parseFloat(paid_amount)).replace("-","");
+                    @SuppressLint("DefaultLocale") String amount = String.format("%.2f", Double.parseDouble(paid_amount)).replace("-","");
 
                     HashMap<String, String> items = new HashMap<>();
 

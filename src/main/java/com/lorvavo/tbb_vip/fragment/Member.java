@@ -708,7 +708,9 @@ public class Member extends Fragment implements View.OnClickListener {
             editor.putBoolean("fromApp", fromApp);
             editor.apply();
             Intent i = ac.getPackageManager().getLaunchIntentForPackage(uri);
-            startActivity(i);
+            if (i != null) {
+                startActivity(i);
+            }
         } else {
 
             Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -419,8 +419,10 @@ public class PayForAnotherAcc extends Fragment implements View.OnClickListener {
 
             if (memberByAcc != null)
                 setButtonAndSpinner();
-            else
+            else {
                 initModel.sendANR(act, member_id, "getAccSpinner memberByAcc = null", "isAnotherAcc: " + Constant.isAnotherAcc + "\nmember_id_: " + member_id_ + "acc_: " + acc_);
+                layoutContentContainer.showError();
+            }
 
 
         }
@@ -437,12 +439,17 @@ public class PayForAnotherAcc extends Fragment implements View.OnClickListener {
     private class getProfileByMember extends AsyncTask<String, Void, ArrayList<String>> {
         String
                 acc_num_get;
+        // This task's own results, so a second load cannot replace them while this one shows them.
+        ArrayList<HashMap<String, String>>
+                memberByAcc;
+        ArrayList<PaymentDetail>
+                OutstandList;
 
         @Override
         protected ArrayList<String> doInBackground(String... params) {
             acc_num_get = params[0];
             // memberByAcc and OutstandList are written here on the background thread and read in
-            // onPostExecute.
+            // onPostExecute, which hands the bills on to the fragment's OutstandList.
             memberByAcc = new ArrayList<>();
             memberByAcc = Member_model.getMemberByAccount(acc_num_get);
             OutstandList = new ArrayList<>();
@@ -452,11 +459,15 @@ public class PayForAnotherAcc extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(ArrayList<String> s) {
+            PayForAnotherAcc.OutstandList = OutstandList;
             // A null from either lookup is treated as an unknown account. The message goes into
-            // the pay-another dialog's text view.
+            // the pay-another dialog's text view while that dialog is open, else into an alert.
             if (OutstandList == null || memberByAcc == null) {
-                txt_result_alert_pay_another.setVisibility(View.VISIBLE);
-                txt_result_alert_pay_another.setText(act.getString(R.string.account_not_found2));
+                if (dialog != null && dialog.isShowing()) {
+                    txt_result_alert_pay_another.setVisibility(View.VISIBLE);
+                    txt_result_alert_pay_another.setText(act.getString(R.string.account_not_found2));
+                } else
+                    initModel.showAlertOnlyDismiss(act.getString(R.string.account_not_found2), act);
             }else{
 
                 // This closes the pay-another dialog once the account has loaded.
@@ -574,7 +585,7 @@ public class PayForAnotherAcc extends Fragment implements View.OnClickListener {
     }
 
     private void checkAmountBill(String acc) {
-        int
+        float
                 total_mo = 0;
         Intent intent;
 

@@ -183,7 +183,7 @@ public class Payment extends Fragment implements View.OnClickListener {
         // OutstandList is null until a bill load has finished, or when getBillDetail returned
         // null. In that case payment is refused with the generic problem alert.
         if (OutstandList != null) {
-            int totalBillChecked = 0;
+            float totalBillChecked = 0;
             for (PaymentDetail pm : OutstandList) {
                 if (pm.isCheckbox()) {
                     // Only checked bills count. Float.parseFloat throws on a balance that is not a
@@ -272,10 +272,14 @@ public class Payment extends Fragment implements View.OnClickListener {
                 } else {
                     // For an account that is not found, the flag goes back to false. The message
                     // is written into the prompt dialog's result text, the field that
-                    // alertGoPayAnother_acc assigns.
+                    // alertGoPayAnother_acc assigns, while that prompt is open, else into an alert.
                     Constant.isAnotherAcc = false;
-                    txt_result_alert_pay_another.setVisibility(View.VISIBLE);
-                    txt_result_alert_pay_another.setText(getString(R.string.account_not_found2));
+                    if (dialog != null && dialog.isShowing()) {
+                        txt_result_alert_pay_another.setVisibility(View.VISIBLE);
+                        txt_result_alert_pay_another.setText(getString(R.string.account_not_found2));
+                    } else {
+                        initModel.showAlertOnlyDismiss(getString(R.string.account_not_found2), act);
+                    }
                 }
             }
         }
@@ -336,6 +340,8 @@ public class Payment extends Fragment implements View.OnClickListener {
                     });
                 }
 
+            } else {
+                layoutContentContainer.showError();
             }
         }
 
@@ -462,8 +468,12 @@ public class Payment extends Fragment implements View.OnClickListener {
                 }
             } else {
                 isNotNull = true;
-                txt_result_alert_pay_another.setVisibility(View.VISIBLE);
-                txt_result_alert_pay_another.setText(getString(R.string.account_not_found2));
+                if (dialog != null && dialog.isShowing()) {
+                    txt_result_alert_pay_another.setVisibility(View.VISIBLE);
+                    txt_result_alert_pay_another.setText(getString(R.string.account_not_found2));
+                } else {
+                    initModel.showAlertOnlyDismiss(getString(R.string.account_not_found2), act);
+                }
             }
         }
     }
@@ -535,8 +545,9 @@ public class Payment extends Fragment implements View.OnClickListener {
             public void onClick(View v) {
                 dialog.dismiss();
                 // Cancel moves the spinner off the prompt entry. It goes back to the argument
-                // account in own-account mode, or to the single account entry otherwise.
-                if (!Constant.isAnotherAcc) {
+                // account in own-account mode once that list is built, or to the single account
+                // entry otherwise.
+                if (!Constant.isAnotherAcc && adapter_acc != null) {
                     String curAcc = getArguments().getString("acc");
                     cur_position = adapter_acc.getPosition(curAcc);
                 } else {
@@ -603,12 +614,13 @@ public class Payment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Builds a two-entry spinner for a typed account, and the second entry is left null.
+     * Builds a two-entry spinner for a typed account, and the second entry opens the account prompt.
      */
     private void getAccountSpinnerFromAnotherAcc(String acc_no) {
         // Only the first entry holds the account; any other position reopens the account prompt
         final String[] acc_no1 = new String[2];
         acc_no1[0] = acc_no;
+        acc_no1[1] = getString(R.string.pay_for_another_acc);
         adapter = new ArrayAdapter<String>(ctx,
                 android.R.layout.simple_spinner_item,
                 acc_no1) {

@@ -259,6 +259,8 @@ public class PaymentOnline extends Fragment implements View.OnClickListener {
                 }
             } else {
                 initModel.sendANR(act, member_id, "setSpinner Payonline AccList: " + AccList, "acc: " + acc_alert);
+                layoutContentContainer.showError();
+                return;
             }
         } else {
             acc_no = new String[1];
@@ -465,8 +467,7 @@ public class PaymentOnline extends Fragment implements View.OnClickListener {
                 }
 
             } else {
-                txt_result_alert_pay_another.setVisibility(View.VISIBLE);
-                txt_result_alert_pay_another.setText(act.getString(R.string.account_not_found2));
+                initModel.showAlertOnlyDismiss(act.getString(R.string.account_not_found2), act);
             }
         }
     }
@@ -474,7 +475,7 @@ public class PaymentOnline extends Fragment implements View.OnClickListener {
     //check amount before go payment
     private void checkAmountBill(final String acc) {
         if (OutstandList != null) {
-            int totalPayment = 0;
+            float totalPayment = 0;
             for (PaymentDetail checkAmount : OutstandList) {
                 if (checkAmount.isCheckbox()) {
                     totalPayment += Float.parseFloat(checkAmount.getBalance());
@@ -523,8 +524,8 @@ public class PaymentOnline extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPreExecute() {
-            // Loading is shown before the background work starts. onPostExecute always switches
-            // back to content, whether or not the lookup returned data.
+            // Loading is shown before the background work starts. onPostExecute switches back to
+            // content, or to the error state when the lookup returned no data.
             layoutContentContainer.showLoading();
             super.onPreExecute();
         }
@@ -548,11 +549,12 @@ public class PaymentOnline extends Fragment implements View.OnClickListener {
 
             if (member_id_.equals("")) {
                 if (memberByAcc != null) {
-                    setButtonAndSpinner("");
+                    setButtonAndSpinner(acc_);
                 } else {
-                    // A null lookup result is reported through sendANR instead of building the
-                    // spinner.
+                    // A null lookup result is reported through sendANR and the error state instead
+                    // of building the spinner.
                     initModel.sendANR(act, member_id, "getAccSpinner memberByAcc = null", "AccList: " + AccList + "\nmember_id_: " + member_id_ + " acc_: " + acc_);
+                    layoutContentContainer.showError();
                 }
 
             } else {
@@ -560,6 +562,7 @@ public class PaymentOnline extends Fragment implements View.OnClickListener {
                     setButtonAndSpinner(acc_);
                 } else {
                     initModel.sendANR(act, member_id, "getAccSpinner AccList = null", "memberByAcc: " + memberByAcc + "\nmember_id_: " + member_id_ + " acc_: " + acc_);
+                    layoutContentContainer.showError();
                 }
             }
 
@@ -644,8 +647,7 @@ public class PaymentOnline extends Fragment implements View.OnClickListener {
                 initModel.logAnalyticsSelectContent(mFirebaseAnalytics, Constant.LOG_CLICK_PAY_ANOTHER, Constant.LOG_CLICK_PAY_ANOTHER);
 
             } else {
-                txt_result_alert_pay_another.setVisibility(View.VISIBLE);
-                txt_result_alert_pay_another.setText(getString(R.string.account_not_found2));
+                initModel.showAlertOnlyDismiss(getString(R.string.account_not_found2), act);
             }
         }
     }

@@ -103,7 +103,7 @@ public class ShopDetail extends Fragment{
         @Override
         protected void onPostExecute(ArrayList<String> result) {
 
-            if(DetailShopList != null) {
+            if(DetailShopList != null && isAdded()) {
 
                 // A non-null list is assumed to hold at least one row; get(0) throws on an empty
                 // list. Every key read below must be present, because a null value throws on
@@ -139,8 +139,8 @@ public class ShopDetail extends Fragment{
                 }
 
                 // Length is 1 when only the first image is set and 3 when both extra images are
-                // set; e.g. three URLs give {image, image2, image3}. With no images, one
-                // placeholder is shown.
+                // set; e.g. three URLs give {image, image2, image3}, and the first and third give
+                // {image, image3}. With no images, one placeholder is shown.
                 if (image_1.equals("") && image_2.equals("") && image_3.equals("")) {
                     imgid = new String[1];
                     imgid[0] = "http://www.shop-vip.example/uploads/no_image.png";
@@ -163,7 +163,7 @@ public class ShopDetail extends Fragment{
                     imgid[1] = image_2;
                 }
                 if (!image_3.equals("")) {
-                    imgid[2] = image_3;
+                    imgid[imgid.length - 1] = image_3;
                 }
 
                 slideAdapter = new ImageSliderVipDetail(act, imgid);

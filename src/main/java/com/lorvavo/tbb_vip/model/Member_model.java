@@ -173,7 +173,7 @@ public class Member_model {
         try {
             ArrayList<HashMap<String, String>> data_01 = new ArrayList<HashMap<String, String>>();
 
-            for (int i=0; i < data.length(); i++) {
+            if (data.length() > 0) {
                 map = new HashMap<String, String>();
                 String code      = data.getString("code");
                 String img_url   = data.getString("img_url");
