@@ -202,4 +202,34 @@ public class PrivilegeDetailTest extends PortalTestBase {
         click(h, R.id.button_reward_history);
         assertTrue(texts(h).toString(), texts(h).contains("Redeem for 300 points"));
     }
+
+    @Test
+    public void historyCountsDownACodeKeptDaysAndKeepsItsRowsWhileReloading() {
+        MainActivity main = start("Y");
+        click(getCode(open(main, 2, "Free breakfast for two")), R.id.btn_done);
+        main.onBackPressed();
+        idle();
+        click(getCode(open(main, 3, "Cinema ticket")), R.id.btn_done);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_done);
+        main.onBackPressed();
+        idle();
+        click(main.getSupportActionBar().getCustomView(), R.id.btn_history);
+        View h = current(main).getView();
+        ListView list = h.findViewById(R.id.listv_vip_normal);
+        click(h, R.id.button_reward_history);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idleFor(1000);
+        // the cinema ticket's code is kept three days
+        View code = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(text(code, R.id.txt_countdown), text(code, R.id.txt_countdown).matches(".* 71:59:5\\d"));
+        click(code, R.id.btn_done);
+
+        // a reload that gets nothing: a tap before it shows still reads the row shown
+        click(h, R.id.button_priv_history);
+        portal.stop();
+        h.findViewById(R.id.button_priv_history).performClick();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idle();
+        assertEquals("Cannot generate code , Please try again.", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -170,7 +170,6 @@ public class PrivilegeHistory extends Fragment{
 
         seconds = seconds % 60;
         minutes = minutes % 60;
-        hours = hours % 60;
 
         String secondsD = String.valueOf(seconds);
         String minutesD = String.valueOf(minutes);
@@ -345,10 +344,12 @@ public class PrivilegeHistory extends Fragment{
                 genOnlyCode(code);
                 break;
             case "qr_code" :
-                qrGenerator(code);
+                genOnlyCode(code);
+                button_qrcode.performClick();
                 break;
             case "bar_code" :
-                barcodeGenerator(code);
+                genOnlyCode(code);
+                button_barcode.performClick();
                 break;
 
             default:
@@ -381,6 +382,7 @@ public class PrivilegeHistory extends Fragment{
 
                 case "code" :
                     code = reward.get(0).get("code_text");
+                    description = des;
                     showAlertCode(time_l,code,des,result,start,exp);
                     break;
 
@@ -587,10 +589,10 @@ public class PrivilegeHistory extends Fragment{
 
         //Show Data
         counter = new MyCount(time * 1000,1000);
-        counter.start();
+        if(result.equals("success"))
+            counter.start();
         dialogCode.show();
-        // This cancels the timer on every dismissal, including the failure path, where the done
-        // button only dismisses.
+        // This cancels the timer on every dismissal, including the back key.
         dialogCode.setOnDismissListener(new DialogInterface.OnDismissListener(){
             public void onDismiss(final DialogInterface dialog){
                 counter.cancel();
@@ -693,8 +695,7 @@ public class PrivilegeHistory extends Fragment{
         @Override
         public void onFinish() {
             txt_countdown.setVisibility(View.VISIBLE);
-            // description is only assigned on the privilege path of LoadHistoryCode. A reward code
-            // therefore shows text left over from an earlier privilege item, or null.
+            // description is the shown code's, from LoadHistoryCode or alertGetReward.
             txt_countdown.setText(description);
             li_time_countdown.setVisibility(View.GONE);
         }
@@ -767,6 +768,9 @@ public class PrivilegeHistory extends Fragment{
     }
 
     private class LoadRewardHistory extends AsyncTask<Void,Void,Void>{
+        // The list being loaded. RewardList takes it in onPostExecute, so the rows shown until
+        // then stay the ones their click listener reads.
+        ArrayList<HashMap<String, String>> LoadedList = RewardList;
 
         @Override
         protected void onPreExecute(){
@@ -783,8 +787,8 @@ public class PrivilegeHistory extends Fragment{
             // A null member id leaves RewardList at its earlier value. The screen then shows that
             // earlier list, or the no-rewards message if there was none.
             if(member_id != null){
-                RewardList = new ArrayList<>();
-                RewardList = vipNewModel.getHistoryReward(member_id,ctx);
+                LoadedList = new ArrayList<>();
+                LoadedList = vipNewModel.getHistoryReward(member_id,ctx);
             }
 
             return null ;
@@ -792,6 +796,7 @@ public class PrivilegeHistory extends Fragment{
 
         @Override
         protected void onPostExecute(Void result){
+            RewardList = LoadedList;
             pgb_list.setVisibility(View.GONE);
 
             if(RewardList != null){
@@ -834,6 +839,9 @@ public class PrivilegeHistory extends Fragment{
     }
 
     private class LoadHistory extends AsyncTask<Void,Void,Void>{
+        // The list being loaded. HistoryList takes it in onPostExecute, so the rows shown until
+        // then stay the ones their click listener reads.
+        ArrayList<HashMap<String, String>> LoadedList = HistoryList;
 
         @Override
         protected void onPreExecute(){
@@ -849,8 +857,8 @@ public class PrivilegeHistory extends Fragment{
 
             // A null member id leaves HistoryList at its earlier value.
             if(member_id != null){
-                HistoryList = new ArrayList<>();
-                HistoryList = vipNewModel.getHistoryPrivilege(member_id,ctx);
+                LoadedList = new ArrayList<>();
+                LoadedList = vipNewModel.getHistoryPrivilege(member_id,ctx);
             }
 
             return null ;
@@ -858,6 +866,7 @@ public class PrivilegeHistory extends Fragment{
 
         @Override
         protected void onPostExecute(Void result){
+            HistoryList = LoadedList;
 
             pgb_list.setVisibility(View.GONE);
 

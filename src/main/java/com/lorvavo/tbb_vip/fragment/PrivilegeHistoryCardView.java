@@ -304,8 +304,7 @@ public class PrivilegeHistoryCardView extends Fragment {
                 String date_expire = HistoryCodeList.get(0).get("date_expire");
 
                 // parseLong throws NumberFormatException on a null or non-numeric value. The
-                // parsed number is passed unchanged to MyCount, whose CountDownTimer reads it as
-                // milliseconds.
+                // parsed number is in seconds; showAlertCode gives MyCount milliseconds.
                 time_l = Long.parseLong(time_remain_second);
                 // Privilege codes go straight to the code dialog. Any other cnt_type is routed by
                 // code_type in alertGetReward.
@@ -332,10 +331,12 @@ public class PrivilegeHistoryCardView extends Fragment {
                 genOnlyCode(text_code);
                 break;
             case "qr_code":
-                qrGenerator(text_code);
+                genOnlyCode(text_code);
+                button_qrcode.performClick();
                 break;
             case "bar_code":
-                barcodeGenerator(text_code);
+                genOnlyCode(text_code);
+                button_barcode.performClick();
                 break;
         }
     }
@@ -443,7 +444,7 @@ public class PrivilegeHistoryCardView extends Fragment {
         if (history_code_list!=null) {
             String daily_update_type = history_code_list.get(0).get("code_type");
             String result = history_code_list.get(0).get("result");
-            String description = history_code_list.get(0).get("description");
+            description = history_code_list.get(0).get("description");
             String time_remain_second = history_code_list.get(0).get("time_remain_second");
             String date_start = history_code_list.get(0).get("date_start");
             String date_expire = history_code_list.get(0).get("date_expire");
@@ -715,10 +716,10 @@ public class PrivilegeHistoryCardView extends Fragment {
         });
 
 
-        // Ticks every 1000 ms from time_lo milliseconds. For example, 90000 gives about 90 ticks,
+        // Ticks every 1000 ms from time_lo seconds. For example, 90 gives about 90 ticks,
         // starting near "00:01:30".
-        counter  = new MyCount(time_lo, 1000);
-        counter.start();
+        counter  = new MyCount(time_lo * 1000, 1000);
+        if (result.equals("success")) counter.start();
 
         dialogCode.show();
         // Cancels the timer on every dismissal, including back press, so ticks stop writing into a
@@ -737,8 +738,7 @@ public class PrivilegeHistoryCardView extends Fragment {
         }
 
         /**
-         * Shows the description field, which only the privilege branch of LoadHistoryCode assigns;
-         * after a reward code it keeps whatever value it last held.
+         * Shows the description field of the code last loaded, privilege or reward.
          */
         public void onFinish() {
             txt_countdown.setVisibility(View.VISIBLE);
@@ -774,14 +774,14 @@ public class PrivilegeHistoryCardView extends Fragment {
 
         String secondsStr   = seconds   % 60 + "";
         String minutesStr   = minutes   % 60 + "";
-        String hoursStr     = hours     % 60 + "";
+        String hoursStr     = hours     + "";
 
         System.out.println( minutesStr);
 
         //singledigits
         if (seconds   % 60 < 10){ secondsStr = "0"+secondsStr;}
         if (minutes   % 60 < 10){ minutesStr = "0"+minutesStr;}
-        if (hours     % 60 < 10){ hoursStr   = "0"+hoursStr;}
+        if (hours     < 10){ hoursStr   = "0"+hoursStr;}
 
         output = hoursStr + ":" + minutesStr + ":" + secondsStr;
 

@@ -2,6 +2,7 @@ package com.lorvavo.tbb_vip.fragment;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -484,11 +485,17 @@ public class RewardDetail extends Fragment {
             }
         });
 
-        // Ticks once a second. The timer starts for every result; only the success path cancels it
-        // on Done.
+        // Ticks once a second, for a success only; closing the dialog in any way cancels it.
         counter = new MyCount(time_remain * 1000, 1000);
-        counter.start();
+        if (result.equals("success"))
+            counter.start();
         dialogCode.show();
+        dialogCode.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                counter.cancel();
+            }
+        });
     }
 
     /* AlertDialog User-pass for reward */
@@ -812,7 +819,7 @@ public class RewardDetail extends Fragment {
 
     /**
      * Splits a millisecond count into hh:mm:ss with zero padding. For example, 3,725,000 ms is
-     * 3725 s, which is 62 min and 1 h, shown as "01:02:05". Hours are taken modulo 60.
+     * 3725 s, which is 62 min and 1 h, shown as "01:02:05".
      */
     public String formatTime(long millis) {
         output = "";
@@ -822,7 +829,6 @@ public class RewardDetail extends Fragment {
 
         seconds = seconds % 60;
         minutes = minutes % 60;
-        hours = hours % 60;
 
         String secondsD = String.valueOf(seconds);
         String minutesD = String.valueOf(minutes);

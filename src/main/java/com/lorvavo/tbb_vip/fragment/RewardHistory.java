@@ -143,8 +143,7 @@ public class RewardHistory extends Fragment {
 
         @Override
         public void onFinish() {
-            // When time runs out, the description of the last privilege code replaces the
-            // countdown text.
+            // When time runs out, the description of the code shown replaces the countdown text.
             txt_countdown.setVisibility(View.VISIBLE);
             txt_countdown.setText(description);
             li_time_countdown.setVisibility(View.GONE);
@@ -167,6 +166,9 @@ public class RewardHistory extends Fragment {
     }
 
     private class LoadHistory extends AsyncTask<Void, Void, Void> {
+        // The list being loaded. HistoryList takes it in onPostExecute, so the rows shown until
+        // then stay the ones their click listener reads.
+        ArrayList<HashMap<String, String>> LoadedList = HistoryList;
 
         @Override
         protected void onPreExecute() {
@@ -182,17 +184,18 @@ public class RewardHistory extends Fragment {
 
             member_id = Member_model.getMember_id(act);
             if (member_id != null) {
-                HistoryList = new ArrayList<>();
+                LoadedList = new ArrayList<>();
                 // Replaces the empty list just created. If member_id is null, HistoryList keeps
                 // its previous value, which is null before the first load, so the no-item view is
                 // shown.
-                HistoryList = vipNewModel.getHistoryPrivilege(member_id, ctx);
+                LoadedList = vipNewModel.getHistoryPrivilege(member_id, ctx);
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            HistoryList = LoadedList;
 
             pgb_list.setVisibility(View.GONE);
 
@@ -238,6 +241,9 @@ public class RewardHistory extends Fragment {
     }
 
     private class LoadRewardHistory extends AsyncTask<Void, Void, Void> {
+        // The list being loaded, taken by RewardList in onPostExecute as in LoadHistory.
+        ArrayList<HashMap<String, String>> LoadedList = RewardList;
+
         @Override
         protected void onPreExecute() {
 
@@ -253,15 +259,16 @@ public class RewardHistory extends Fragment {
 
             member_id = Member_model.getMember_id(act);
             if (member_id != null) {
-                RewardList = new ArrayList<>();
+                LoadedList = new ArrayList<>();
                 // Same rule as the privilege list. A null member_id leaves RewardList unchanged.
-                RewardList = vipNewModel.getHistoryReward(member_id, ctx);
+                LoadedList = vipNewModel.getHistoryReward(member_id, ctx);
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            RewardList = LoadedList;
 
             pgb_list.setVisibility(View.GONE);
 
@@ -318,7 +325,6 @@ public class RewardHistory extends Fragment {
         long hours = minutes / 60;
         seconds = seconds % 60;
         minutes = minutes % 60;
-        hours = hours % 60;
         String sec = String.valueOf(seconds);
         String min = String.valueOf(minutes);
         String hou = String.valueOf(hours);
@@ -366,7 +372,7 @@ public class RewardHistory extends Fragment {
                 String date_exp = HistoryCodeList.get(0).get("date_expire");
 
                 // time_remain_second must parse as a long, or parseLong throws. The parsed value
-                // becomes the timer length, which MyCount takes as milliseconds.
+                // in seconds becomes the timer length, which MyCount takes in milliseconds.
                 time_l = Long.parseLong(str_time);
                 // Branches on cnt_type as returned in the response, not on the type this task was
                 // started with.
@@ -446,6 +452,7 @@ public class RewardHistory extends Fragment {
                     break;
                 case "code":
                     code = historyAlert.get(0).get("code_text");
+                    description = des;
                     showAlertCode(time_l, code, des, result, date_start, date_expire);
                     break;
                 case "failed":
@@ -612,11 +619,11 @@ public class RewardHistory extends Fragment {
                 }
             }
         });
-        // The timer runs for time_l milliseconds and ticks once a second. It is started for both
-        // success and failure results, and it writes to the countdown views of the dialog built
-        // just above.
-        counter = new MyCount(time_l, 1000);
-        counter.start();
+        // The timer runs for time_l seconds and ticks once a second. It is started for a success
+        // only, and it writes to the countdown views of the dialog built just above.
+        counter = new MyCount(time_l * 1000, 1000);
+        if (result.equals("success"))
+            counter.start();
 
         dialogCode.show();
 
@@ -639,10 +646,12 @@ public class RewardHistory extends Fragment {
                 genOnlyCode(code);
                 break;
             case "qr_code":
-                qrGenerator(code);
+                genOnlyCode(code);
+                button_qrcode.performClick();
                 break;
             case "bar_code":
-                barcodeGenerator(code);
+                genOnlyCode(code);
+                button_barcode.performClick();
                 break;
         }
     }

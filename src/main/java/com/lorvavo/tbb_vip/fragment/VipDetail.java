@@ -691,9 +691,10 @@ public class VipDetail extends Fragment {
                 });
 
                  // The counter is created before the dialog is shown, so the done button's
-                 // counter.cancel() always finds it set. It starts for failed results too.
+                 // counter.cancel() always finds it set. It starts for a success only.
                  counter = new MyCount(time_l * 1000, 1000);
-                counter.start();
+                if(result.equals("success"))
+                    counter.start();
 
                 dialog.show();
 
@@ -938,7 +939,7 @@ public class VipDetail extends Fragment {
 
         String secondsd = String.valueOf(seconds % 60);
         String minutesd = String.valueOf(minutes % 60);
-        String hoursd = String.valueOf(hours % 60);
+        String hoursd = String.valueOf(hours);
 
         System.out.println(minutesd);
 
@@ -946,8 +947,8 @@ public class VipDetail extends Fragment {
             secondsd = "0" + seconds % 60;
         if (minutes % 60 < 10)
             minutesd = "0" + minutes % 60;
-        if (hours % 60 < 10)
-            hoursd = "0" + hours % 60;
+        if (hours < 10)
+            hoursd = "0" + hours;
 
         output = hoursd + ":" + minutesd + ":" + secondsd;
 
