@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -22,8 +24,12 @@ import com.lorvavo.tbb_vip.fragment.PrivSearchMap;
 import com.lorvavo.tbb_vip.fragment.VipDetail;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -75,6 +81,36 @@ public class PrivilegeSearchTest extends PortalTestBase {
         assertTrue(detail instanceof VipDetail);
         assertEquals("102", detail.getArguments().getString("vip_id"));
         assertEquals("offer", detail.getArguments().getString("campaign_type"));
+
+        // the portal counts the results but fails to send them: an empty list instead of a crash
+        main.onBackPressed();
+        idle();
+        main.onBackPressed();
+        portal.searchCode = "502";
+        click(current(main).getView(), R.id.btn_search_pri);
+        assertEquals(Arrays.asList(), PrivilegeTest.cards(current(main).getView()));
+    }
+
+    @Test
+    public void locationTurnedOnFromTheSearchScreenThenItsPermissionIsAsked() {
+        LocationManager location = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setLocationEnabled(false);
+        storeAccount("demo", "demo1234");
+        Robolectric.buildActivity(SplashLoad.class).setup();
+        idleFor(5100);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
+        searchScreen(app.get());
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted().getAction());
+
+        shadowOf(location).setLocationEnabled(true);  // back from the settings
+        app.pause().stop().restart().resume();
+        idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(app.get()).getLastRequestedPermission();
+        assertNotNull(asked);
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION), Arrays.asList(asked.requestedPermissions));
     }
 
     @Test

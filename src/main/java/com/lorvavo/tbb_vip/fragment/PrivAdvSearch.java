@@ -149,7 +149,7 @@ public class PrivAdvSearch extends Fragment {
                 spn_fl.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         String fl_type_id = fl_type[position];
-                        if (select_fl_type != fl_type_id) {
+                        if (!fl_type_id.equals(select_fl_type)) {
                             new LoadSortList(act).execute();
                         }
                         select_fl_id = fl_id[position];
@@ -206,7 +206,7 @@ public class PrivAdvSearch extends Fragment {
                 @Override
                 public void onClick(View v) {
                     txt_keyword = edt_keyword.getText().toString();
-                    txt_keyword = txt_keyword.replaceAll("[;\\/:*?\"<>|&']", txt_keyword);
+                    txt_keyword = txt_keyword.replaceAll("[;\\/:*?\"<>|&']", "");
                     // A keyword of exactly " " or "-" is sent as empty. Longer strings are passed
                     // as they are.
                     if (txt_keyword.equals(" ")) {

@@ -56,6 +56,8 @@ public class PrivSearch extends Fragment implements
     private final int REQUEST_CODE_ASK_PERMISSIONS = 100;
     GoogleApiClient mGoogleApiClient;
     public static boolean mLocationPermissionGranted;
+    /** The location settings prompt has its own flag, so the permission is still asked after it. */
+    boolean isAskLocationSettings;
 
     public PrivSearch() {
         // Required empty public constructor
@@ -75,6 +77,7 @@ public class PrivSearch extends Fragment implements
         // Reset each time the view is created, so the location prompt can appear at most once per
         // creation of this screen.
         Constant.IS_ASK_LOCATION = false;
+        isAskLocationSettings = false;
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(ctx);
         findViewById(rootView);
         initModel.setUpToolBarWithBack(act, getString(R.string.search), "MyFrag");
@@ -97,10 +100,16 @@ public class PrivSearch extends Fragment implements
 
         super.onStart();
         // A new client is built on every onStart, and onConnected follows asynchronously after
-        // connect().
+        // connect(). onStop disconnects it.
         buildGoogleApiClient();
 
         mGoogleApiClient.connect();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mGoogleApiClient.disconnect();
     }
 
     @Override
@@ -110,13 +119,13 @@ public class PrivSearch extends Fragment implements
         // location settings. The flag stops the dialog from repeating.
         if (isLocationEnabled(act)) {
             getDeviceLocation();
-        } else if(!Constant.IS_ASK_LOCATION ){
+        } else if(!isAskLocationSettings ){
             showMessageOKCancel("You need to allow access to Locations",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            Constant.IS_ASK_LOCATION = true;
+                            isAskLocationSettings = true;
                             startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 
                         }

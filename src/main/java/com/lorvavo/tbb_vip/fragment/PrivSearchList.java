@@ -82,6 +82,8 @@ public class PrivSearchList extends Fragment implements GoogleApiClient.Connecti
      * Set to true once permission is found granted. The code here never sets it back to false.
      */
     public static boolean mLocationPermissionGranted;
+    /** The location settings prompt has its own flag, so the permission is still asked after it. */
+    boolean isAskLocationSettings;
 
     ArrayList<HashMap<String, String>> search_list = null;
     ArrayList<HashMap<String, String>> tmp_search_list = null;
@@ -149,6 +151,7 @@ public class PrivSearchList extends Fragment implements GoogleApiClient.Connecti
         // Reset on each view creation, so the location prompt or permission request is shown at
         // most once per view.
         Constant.IS_ASK_LOCATION = false;
+        isAskLocationSettings = false;
 
         // Arguments are required; getArguments() returning null would throw on the next line.
         Bundle bundle = this.getArguments();
@@ -181,7 +184,7 @@ public class PrivSearchList extends Fragment implements GoogleApiClient.Connecti
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(true);
+        super.setUserVisibleHint(isVisibleToUser);
 
         // Runs a new first-page search each time the fragment becomes visible to the user while
         // its view is shown.
@@ -217,12 +220,14 @@ public class PrivSearchList extends Fragment implements GoogleApiClient.Connecti
         // The tab bar is hidden when stopped. It is shown again only when the view is rebuilt in
         // findViewById.
         li_tab_search.setVisibility(View.GONE);
+        mGoogleApiClient.disconnect();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        // A new client and location request are built on every start, replacing the previous ones.
+        // A new client and location request are built on every start, replacing the one that
+        // onStop disconnected.
         buildGoogleApiClient();
         mGoogleApiClient.connect();
     }
@@ -239,11 +244,11 @@ public class PrivSearchList extends Fragment implements GoogleApiClient.Connecti
         if(isLocationEnabled(act)) {
             getDeviceLocation();
         } else {
-            if(!Constant.IS_ASK_LOCATION) {
+            if(!isAskLocationSettings) {
                 showMessageOKCancel("You need to allow access to Locations", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Constant.IS_ASK_LOCATION = true;
+                        isAskLocationSettings = true;
                         startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     }
                 });
@@ -418,6 +423,7 @@ public class PrivSearchList extends Fragment implements GoogleApiClient.Connecti
         // were.
         if(CheckNetworkConnection.isConnectionAvailable(act)) {
             start = 0;
+            total_item = 0;
             pgb_list.setVisibility(View.VISIBLE);
             Task = new LoadSearchRes();
             Task.execute();
@@ -680,8 +686,11 @@ public class PrivSearchList extends Fragment implements GoogleApiClient.Connecti
                 txt_nosearch.setVisibility(View.VISIBLE);
             }
 
-            c_adapter.notifyDataSetChanged();
-            c_adapter.setLoaded();
+            // No adapter exists yet when the first page failed.
+            if (c_adapter != null) {
+                c_adapter.notifyDataSetChanged();
+                c_adapter.setLoaded();
+            }
         }
     }
 

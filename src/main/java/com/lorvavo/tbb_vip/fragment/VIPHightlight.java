@@ -348,6 +348,12 @@ public class VIPHightlight extends Fragment implements GoogleApiClient.Connectio
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        mGoogleApiClient.disconnect();
+    }
+
+    @Override
     public void onConnected(@Nullable Bundle bundle) {
         // If location services are off system-wide, the dialog's OK opens the location settings
         // screen instead of reading a location.
@@ -422,7 +428,8 @@ public class VIPHightlight extends Fragment implements GoogleApiClient.Connectio
     }
 
     /**
-     * Runs on every onStart, so each start gets a new client and a new request configuration.
+     * Runs on every onStart, so each start gets a new client and a new request configuration. onStop
+     * disconnects the client.
      */
     protected synchronized void buildGoogleApiClient() {
         mGoogleApiClient = new GoogleApiClient.Builder(act)

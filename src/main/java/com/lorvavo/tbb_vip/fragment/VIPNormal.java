@@ -68,10 +68,10 @@ public class VIPNormal extends Fragment implements GoogleApiClient.ConnectionCal
     private RecyclerView mRecyclerView;
     int RecyclerViewItemPosition, cur_position, sort_pos;
     /**
-     * These fields are static, so paging counters and coordinates are shared by every instance of
-     * this fragment.
+     * Each instance pages on its own. The coordinates below are static, so they are shared by every
+     * instance of this fragment.
      */
-    static int start, total, items = 20, total_item;
+    int start, total, items = 20, total_item;
     String cid, cname, cprov_id = "0", cname_th, cny_type = "all", s_order = "default";
     FrameLayout frameLayout;
     ProgressBar pgb_list;
@@ -114,7 +114,7 @@ public class VIPNormal extends Fragment implements GoogleApiClient.ConnectionCal
 
         // Only the category marked current loads right away. Other instances wait for
         // setUserVisibleHint.
-        if (Constant.CUR_CAT_ID == cid) {
+        if (cid.equals(Constant.CUR_CAT_ID)) {
             sendRequest();
         }
 
@@ -125,7 +125,7 @@ public class VIPNormal extends Fragment implements GoogleApiClient.ConnectionCal
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(true);
+        super.setUserVisibleHint(isVisibleToUser);
         // isVisible() is false until the view is attached, so a hint arriving before onCreateView
         // loads nothing. onCreateView covers that case.
         if (this.isVisible()) {
@@ -165,10 +165,17 @@ public class VIPNormal extends Fragment implements GoogleApiClient.ConnectionCal
     @Override
     public void onStart() {
         super.onStart();
-        // A fresh client is built on every start. onConnected then reads the location.
+        // A fresh client is built on every start. onConnected then reads the location. onStop
+        // disconnects it.
         buildGoogleApiClient();
         mGoogleApiClient.connect();
 
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mGoogleApiClient.disconnect();
     }
 
 
@@ -383,6 +390,7 @@ public class VIPNormal extends Fragment implements GoogleApiClient.ConnectionCal
             // Every request restarts at the first page. Without a network an alert is shown and
             // the current list is left in place.
             start = 0;
+            total_item = 0;
             pgb_list.setVisibility(View.VISIBLE);
             Task = new LoadVip();
             Task.execute();
@@ -617,7 +625,7 @@ public class VIPNormal extends Fragment implements GoogleApiClient.ConnectionCal
 
                         sort_pos = position;
                         // A new sort order restarts paging from the first page.
-                        if (s_order != s_typeArr[sort_pos]) {
+                        if (!s_typeArr[sort_pos].equals(s_order)) {
                             s_order = s_typeArr[sort_pos];
                             start = 0;
                             total_item = 0;
