@@ -8,10 +8,6 @@ import com.lorvavo.tbb_vip.authen.Util;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /** A member's accounts, the unpaid bills and the payment history of an account, from the portal. */
 public class paymentModel {
 
@@ -36,23 +32,16 @@ public class paymentModel {
 
     /** The unpaid bills, every one checked; an empty list means nothing is owed. */
     public static ArrayList<PaymentDetail> getBillDetail(String account_num) {
-        JSONObject data = Util.getJSONfromURL(API + "getBillDetail/" + account_num);
-        if (data == null) {
+        ArrayList<HashMap<String, String>> rows = Util.getList(API + "getBillDetail/" + account_num,
+                "bill_month", "payment_due_date", "balance", "bill_id");
+        if (rows == null) {
             return null;
         }
-        try {
-            ArrayList<PaymentDetail> list = new ArrayList<PaymentDetail>();
-            JSONArray contacts = data.getJSONArray("data");
-            for (int i = 0; i < contacts.length(); i++) {
-                JSONObject c = contacts.getJSONObject(i);
-                list.add(new PaymentDetail(c.getString("bill_month"), c.getString("payment_due_date"),
-                        c.getString("balance"), c.getString("bill_id"), true));
-            }
-            return list;
-        } catch (JSONException e) {
-            e.printStackTrace();
+        ArrayList<PaymentDetail> list = new ArrayList<PaymentDetail>();
+        for (HashMap<String, String> c : rows) {
+            list.add(new PaymentDetail(c.get("bill_month"), c.get("payment_due_date"), c.get("balance"), c.get("bill_id"), true));
         }
-        return null;
+        return list;
     }
 
     /** payment_data is the text of a JSON array of {paid_amount, paid_date, paid_desc, paid_channel}. */
