@@ -247,7 +247,7 @@ public class Member extends Fragment implements View.OnClickListener {
                 } else {
                     // Constant.currentAcc must be set before goUnpaidPayment, which builds its URL
                     // from that static and not from acc_no2.
-                    acc_no2 = String.valueOf(spn_acc.getSelectedItem().toString());
+                    acc_no2 = spn_acc.getSelectedItem().toString();
                     Constant.currentAcc = acc_no2;
                     if (acc_no2 != null) {
                         // An "UNPAID" status from the last profile load opens the web payment
@@ -265,7 +265,7 @@ public class Member extends Fragment implements View.OnClickListener {
 
                     return;
                 } else {
-                    acc_no2 = String.valueOf(spn_acc.getSelectedItem().toString());
+                    acc_no2 = spn_acc.getSelectedItem().toString();
                     if (acc_no2 != null)
                         getHistoryPayment(acc_no2);
 
@@ -276,7 +276,7 @@ public class Member extends Fragment implements View.OnClickListener {
 
                     return;
                 } else {
-                    acc_no2 = String.valueOf(spn_acc.getSelectedItem().toString());
+                    acc_no2 = spn_acc.getSelectedItem().toString();
                     if (acc_no2 != null)
                         getBarcode(acc_no2);
 
