@@ -481,7 +481,7 @@ public class Member extends Fragment implements View.OnClickListener {
             }
 
             // With no rows no adapter is set, so the spinner stays empty and the pay buttons
-            // return early because getSelectedItem() is null. showContent at 536 still runs in
+            // return early because getSelectedItem() is null. showContent below still runs in
             // this case.
             if (totalCount != 0) {
                 adapter = new ArrayAdapter<String>(ctx, android.R.layout.simple_spinner_item, acc_no) {
@@ -543,7 +543,7 @@ public class Member extends Fragment implements View.OnClickListener {
                                 acc_no2 = acc_no[cur_position];
                                 Constant.currentAcc = acc_no2;
                                 // The spinner can report its current selection once it is laid
-                                // out, so onItemSelected may fire for the position set at 487.
+                                // out, so onItemSelected may fire for the position set above.
                                 // Comparing with last_position keeps that report from opening the
                                 // payment screen; last_position is not changed here.
                                 if (last_position != position) {
@@ -824,7 +824,7 @@ public class Member extends Fragment implements View.OnClickListener {
             AccList = paymentModel.getAccSpinner(strings[0], ac);
             HashMap<String, String> hash = pointModel.getPoint(acc_real);
             // With no point data, PROFILE_POINT keeps its earlier value, and that value is shown
-            // at 772.
+            // in onPostExecute.
             if (hash != null) {
                 Constant.PROFILE_POINT = hash.get("balance_pt");
                 Constant.PROFILE_POINT_DETAIL = ac.getString(R.string.expire) + " " + hash.get("expired_date") + " " + hash.get("expired_pt") + " " + ac.getString(R.string.profile_point);
