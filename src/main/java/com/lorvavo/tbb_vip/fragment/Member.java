@@ -534,7 +534,7 @@ public class Member extends Fragment implements View.OnClickListener {
                         public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
 
                             cur_position = position;
-                            String status = arg0.getItemAtPosition(cur_position).toString();
+                            String selected_acc = arg0.getItemAtPosition(cur_position).toString();
                             // the last entry opens the web page for paying another account
                             if (position != (totalCount - 1)) {
 
@@ -547,9 +547,9 @@ public class Member extends Fragment implements View.OnClickListener {
                                 // Comparing with last_position keeps that report from opening the
                                 // payment screen; last_position is not changed here.
                                 if (last_position != position) {
-                                    // status is the selected item's text, which is the account
-                                    // number, so it becomes goPayment's acc argument.
-                                    goPayment(status, "fromspinner");
+                                    // selected_acc is the selected item's text, which is the
+                                    // account number, so it becomes goPayment's acc argument.
+                                    goPayment(selected_acc, "fromspinner");
                                 }
                             } else {
                                 Bundle bundle = new Bundle();
