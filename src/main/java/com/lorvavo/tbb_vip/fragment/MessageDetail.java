@@ -82,8 +82,8 @@ public class MessageDetail extends Fragment {
                         //1. home
                         TextView ttal_bar = (TextView) ((AppCompatActivity) ctx).getSupportActionBar().getCustomView().findViewById(R.id.action_bar_title);
 
-                        ((MessageDetail) MessageDetail.this).popFragment();
-                        ((MessageDetail) MessageDetail.this).addfragment(new NewPrivilege());
+                        MessageDetail.this.popFragment();
+                        MessageDetail.this.addfragment(new NewPrivilege());
                         ttal_bar.setText(getString(R.string.title_vip));
                     } else if (page.equals("spacific_reward") || page.equals("spacific_privilege")) {
                         //2. detail page
