@@ -80,11 +80,11 @@ public class MessageDetail extends Fragment {
                 if (sent_to.equals("app")) {
                     if (page.equals("home_reward") || page.equals("home_privilege")) {
                         //1. home
-                        TextView ttal_bar = (TextView) ((AppCompatActivity) ctx).getSupportActionBar().getCustomView().findViewById(R.id.action_bar_title);
+                        TextView title_bar = (TextView) ((AppCompatActivity) ctx).getSupportActionBar().getCustomView().findViewById(R.id.action_bar_title);
 
                         MessageDetail.this.popFragment();
                         MessageDetail.this.addfragment(new NewPrivilege());
-                        ttal_bar.setText(getString(R.string.title_vip));
+                        title_bar.setText(getString(R.string.title_vip));
                     } else if (page.equals("spacific_reward") || page.equals("spacific_privilege")) {
                         //2. detail page
                         Fragment fragment_detail = null;
