@@ -56,10 +56,10 @@ public class ShopNearbyList extends Fragment {
         txt_map_version.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentManager util = ((AppCompatActivity) ctx).getSupportFragmentManager();
+                FragmentManager manager = ((AppCompatActivity) ctx).getSupportFragmentManager();
                 Shop shopLocation = new Shop();
                 // No back stack entry is added, so Back does not return to this list.
-                util.beginTransaction().replace(R.id.content, shopLocation).commit();
+                manager.beginTransaction().replace(R.id.content, shopLocation).commit();
 
             }
         });
@@ -113,8 +113,8 @@ public class ShopNearbyList extends Fragment {
                                             int position, long id) {
 
                         ShopDetail detail = new ShopDetail();
-                        FragmentManager util = ((AppCompatActivity) ctx).getSupportFragmentManager();
-                        FragmentTransaction fragmentTransaction = util.beginTransaction();
+                        FragmentManager manager = ((AppCompatActivity) ctx).getSupportFragmentManager();
+                        FragmentTransaction fragmentTransaction = manager.beginTransaction();
                         // The pop animations repeat the enter and exit ones, so going back plays
                         // the same slide.
                         fragmentTransaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_left

@@ -141,8 +141,8 @@ public class ShopSearch extends Fragment {
                         ShopSearchList searchList = new ShopSearchList();
                         searchList.setArguments(bundle);
 
-                        FragmentManager util = ((AppCompatActivity) ctx).getSupportFragmentManager();
-                        FragmentTransaction fragmentTransaction = util.beginTransaction();
+                        FragmentManager manager = ((AppCompatActivity) ctx).getSupportFragmentManager();
+                        FragmentTransaction fragmentTransaction = manager.beginTransaction();
                         // A 0 means no animation for the outgoing screen on entry and for the
                         // returning screen on pop.
                         fragmentTransaction.setCustomAnimations(R.anim.enter_from_left, 0, 0, R.anim.exit_to_left);

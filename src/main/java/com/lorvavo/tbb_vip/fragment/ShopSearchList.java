@@ -105,8 +105,8 @@ public class ShopSearchList extends Fragment {
                                             int position, long id) {
 
                         ShopDetail detail = new ShopDetail();
-                        FragmentManager util = ((AppCompatActivity) ctx).getSupportFragmentManager();
-                        FragmentTransaction fragmentTransaction = util.beginTransaction();
+                        FragmentManager manager = ((AppCompatActivity) ctx).getSupportFragmentManager();
+                        FragmentTransaction fragmentTransaction = manager.beginTransaction();
                         fragmentTransaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_left,
                                 R.anim.enter_from_left, R.anim.exit_to_left);
                         Bundle bundle = new Bundle();
