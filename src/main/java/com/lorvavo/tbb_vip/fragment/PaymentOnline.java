@@ -345,7 +345,7 @@ public class PaymentOnline extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        protected void onPostExecute(final ArrayList<String> logout) {
+        protected void onPostExecute(final ArrayList<String> result) {
             if (OutstandList != null && memberByAcc != null) {
                 if (dialog != null)
                     dialog.cancel();
@@ -625,7 +625,7 @@ public class PaymentOnline extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        protected void onPostExecute(final ArrayList<String> logout) {
+        protected void onPostExecute(final ArrayList<String> result) {
 
             if (memberByAcc != null) {
                 dialog.cancel();
