@@ -104,7 +104,7 @@ public class MemberTest extends PortalTestBase {
         services.performItemClick(null, 2, 2);
         idle();
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Music Plus", ((TextView) offer.findViewById(R.id.tv_separate_title)).getText().toString());
+        assertEquals("Music Plus", text(offer.getWindow().getDecorView(), R.id.tv_separate_title));
         assertNull(nextStarted());
         offer.findViewById(R.id.btn_spr_go).performClick();
         assertWebPage(nextStarted(), "https://www.isp-portal.example/service/music", "Music Plus");
@@ -116,7 +116,7 @@ public class MemberTest extends PortalTestBase {
     }
 
     private static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_des)).getText().toString();
+        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txt_des);
     }
 
     private static void assertWebPage(Intent intent, String url, String title) {

@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.lorvavo.tbb_vip.activity.MainActivity;
 import com.lorvavo.tbb_vip.activity.WebDetail;
@@ -43,7 +42,7 @@ public class MessagesTest extends PortalTestBase {
         assertTrue(detail instanceof VipDetail);
         assertEquals("102", detail.getArguments().getString("vip_id"));
         back(main, 3);
-        assertEquals("2", ((TextView) main.getSupportActionBar().getCustomView().findViewById(R.id.c_mess)).getText().toString());
+        assertEquals("2", text(main.getSupportActionBar().getCustomView(), R.id.c_mess));
 
         // Back from a message, the inbox starts again at its first page.
         envelope(main).performClick();

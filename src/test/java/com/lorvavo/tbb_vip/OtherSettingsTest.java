@@ -66,7 +66,7 @@ public class OtherSettingsTest extends PortalTestBase {
         ListView settings = settings(startMain());
         assertEquals("1.0", text(settings.getAdapter().getView(1, null, settings), R.id.lang));
         click(settings, 1);
-        assertEquals("version 1.0.1", text(ShadowDialog.getLatestDialog().findViewById(R.id.txt_des), R.id.txt_des));
+        assertEquals("version 1.0.1", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txt_des));
     }
 
     @Test
@@ -75,7 +75,7 @@ public class OtherSettingsTest extends PortalTestBase {
         ListView settings = settings(main);
         click(settings, 2);
         Dialog ask = ShadowDialog.getLatestDialog();
-        assertEquals(main.getString(R.string.exit), text(ask.findViewById(R.id.txt_des), R.id.txt_des));
+        assertEquals(main.getString(R.string.exit), text(ask.getWindow().getDecorView(), R.id.txt_des));
         ask.findViewById(R.id.btn_cancel).performClick();
         idle();
         assertFalse(ask.isShowing());

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -167,7 +166,7 @@ public class PrivilegeDetailTest extends PortalTestBase {
         assertEquals(main.getString(R.string.username) + " : wifi1001", text(d, R.id.txt_des1));
         click(d, R.id.btn_done);
         d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals("0812345678", ((EditText) d.findViewById(R.id.edtSMS)).getText().toString());
+        assertEquals("0812345678", text(d, R.id.edtSMS));
         String toast = ShadowToast.getTextOfLatestToast();
         Dialog sms = ShadowDialog.getLatestDialog();
         click(d, R.id.btn_send_sms);
