@@ -120,7 +120,7 @@ public class ShopsTest extends PortalTestBase {
 
     private Fragment openShop(MainActivity main) {
         ((AHBottomNavigation) main.findViewById(R.id.navigation)).setCurrentItem(3);
-        click((ListView) current(main).getView().findViewById(R.id.listv_services), 2);
+        click(current(main).getView().findViewById(R.id.listv_services), 2);
         Fragment shop = current(main);
         assertTrue(shop instanceof Shop);
         return shop;

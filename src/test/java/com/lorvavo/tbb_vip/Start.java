@@ -3,7 +3,6 @@ package com.lorvavo.tbb_vip;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.lorvavo.tbb_vip.activity.LoginActivity;
@@ -40,7 +39,7 @@ public class Start extends PortalTestBase {
         if (screen instanceof LoginActivity && user != null && pass != null) {
             ((EditText) screen.findViewById(R.id.edt_usr)).setText(user);
             ((EditText) screen.findViewById(R.id.edt_pwd)).setText(pass);
-            ((Button) screen.findViewById(R.id.btn_login)).performClick();
+            screen.findViewById(R.id.btn_login).performClick();
             idle();
             Intent main = nextStarted();
             if (main == null || !main.getComponent().getClassName().equals(MainActivity.class.getName())) {
