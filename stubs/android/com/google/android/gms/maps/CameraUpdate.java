@@ -1,15 +1,9 @@
-// Stand-in for Play services' CameraUpdate: not the real library; holds where the camera goes.
+// Stand-in for Play services' CameraUpdate: not the real library; only the type the app passes on
+// (the map stand-in draws nothing, so it moves no camera).
 package com.google.android.gms.maps;
-
-import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdate {
 
-    final LatLng target;
-    final float zoom;
-
-    CameraUpdate(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
+    CameraUpdate() {
     }
 }

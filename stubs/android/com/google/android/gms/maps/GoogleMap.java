@@ -1,8 +1,7 @@
 // Stand-in for Play services' GoogleMap: not the real library; only the members this app calls.
-// No map is drawn: it keeps the markers the app adds, the camera target and the info-window listener.
+// No map is drawn: it keeps the markers the app adds and the info-window listener.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -16,7 +15,6 @@ public final class GoogleMap {
     }
 
     private final List<Marker> markers = new ArrayList<>();
-    private LatLng cameraTarget;
     private OnInfoWindowClickListener infoWindowClickListener;
 
     GoogleMap() {
@@ -32,12 +30,8 @@ public final class GoogleMap {
         markers.clear();
     }
 
+    /** Kept for the caller; no map is drawn, so there is no camera to move. */
     public void moveCamera(CameraUpdate update) {
-        cameraTarget = update.target;
-    }
-
-    public void animateCamera(CameraUpdate update) {
-        cameraTarget = update.target;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
@@ -47,11 +41,6 @@ public final class GoogleMap {
     /** Stand-in accessor (not in the real API): the markers on the map, in the order added. */
     public List<Marker> getMarkers() {
         return markers;
-    }
-
-    /** Stand-in accessor (not in the real API): the target of the last camera move, or null. */
-    public LatLng getCameraTarget() {
-        return cameraTarget;
     }
 
     /** Stand-in accessor (not in the real API): the listener a tap on a marker's info window calls. */

@@ -1,11 +1,9 @@
-// Stand-in for Play services' BitmapDescriptor: not the real library; names the marker image.
+// Stand-in for Play services' BitmapDescriptor: not the real library; only the type the app passes on
+// (the map stand-in draws no marker image).
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
 
-    final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
+    BitmapDescriptor() {
     }
 }
