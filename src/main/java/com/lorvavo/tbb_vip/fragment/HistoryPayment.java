@@ -214,8 +214,8 @@ public class HistoryPayment extends Fragment {
                 e.printStackTrace();
             }
 
-            DetailPaymentHistory dapter = new DetailPaymentHistory(act,DetailHistoryPayment);
-            data_pay.setAdapter(dapter);
+            DetailPaymentHistory adapter = new DetailPaymentHistory(act,DetailHistoryPayment);
+            data_pay.setAdapter(adapter);
 
             initModel.setDynamicHeight(data_pay);
 
