@@ -333,8 +333,8 @@ public class LoginActivity extends Activity {
         callSaveToken(acc_num, token, Constant.MAC_WIFI);
     }
 
-    private void callSaveToken(String mem_id, String token, String mac) {
-        ArrayList<HashMap<String, String>> getData = Member_model.saveToken(mem_id, token, mac);
+    private void callSaveToken(String acc, String token, String mac) {
+        ArrayList<HashMap<String, String>> getData = Member_model.saveToken(acc, token, mac);
         if (getData != null) {
             String code = getData.get(0).get("code");
             // A non-numeric code throws NumberFormatException.
@@ -342,10 +342,10 @@ public class LoginActivity extends Activity {
             // Whatever the first result, saveToken is called once more; 403 and 500 also send a
             // report.
             if (codeInt == 403 || codeInt == 500) {
-                Member_model.saveToken(mem_id, token, mac);
-                initModel.sendANR(act,Member_model.getMember_id(con_v),"savetoken code: " + code," acc: " + mem_id + " token:" + token + " mac:" + mac);
+                Member_model.saveToken(acc, token, mac);
+                initModel.sendANR(act,Member_model.getMember_id(con_v),"savetoken code: " + code," acc: " + acc + " token:" + token + " mac:" + mac);
             } else {
-                Member_model.saveToken(mem_id, token, mac);
+                Member_model.saveToken(acc, token, mac);
                 Log.d("Token", "code: " + codeInt);
             }
         }
