@@ -20,8 +20,8 @@ public class ShopPlacesReadTask extends AsyncTask<Object, Integer, ArrayList<Has
         try{
 
             googleMap = (GoogleMap)params[0];
-            String shopId = (String)params[1];
-            NearbyList = shopModel.getNearby(shopId);
+            String url = (String)params[1];
+            NearbyList = shopModel.getNearby(url);
         }
         catch (Exception e) {
             Log.d("Google Place Read Task", e.toString());
