@@ -444,8 +444,8 @@ public class Member_model {
     }
 
     public static ArrayList<HashMap<String, String>>  saveToken(String token, String username, String deviceId) {
-        String getRegisteredDataForIOS = "https://www.isp-portal.example/portal/api/notifications/saveToken/"+token+"/android/"+username+"/"+deviceId;
-        JSONObject data = Util.getJSONFromUrlNodata(getRegisteredDataForIOS);
+        String url = "https://www.isp-portal.example/portal/api/notifications/saveToken/"+token+"/android/"+username+"/"+deviceId;
+        JSONObject data = Util.getJSONFromUrlNodata(url);
 
         if (data == null) {
             return null;
@@ -467,8 +467,8 @@ public class Member_model {
 
     public static ArrayList<HashMap<String, String>> getMessageList(String username, int type,int count, int current, Boolean is_more) {
 
-        String getRegisteredDataForIOS = "https://api.isp-portal.example/veronica/noti/list/" + username + "/" + type + "/"+current+"/"+count;
-        JSONObject data = Util.getJSONFromUrlNodata(getRegisteredDataForIOS);
+        String listUrl = "https://api.isp-portal.example/veronica/noti/list/" + username + "/" + type + "/"+current+"/"+count;
+        JSONObject data = Util.getJSONFromUrlNodata(listUrl);
 
         // a fresh first page starts a new list; otherwise results are appended
         if(is_more == false && current == 0){
@@ -528,8 +528,8 @@ public class Member_model {
 
     public static int getTotalMessage(String username, int type) {
 
-        String getRegisteredDataForIOS = "https://api.isp-portal.example/veronica/noti/list/" + username + "/" + type +"/0/0";
-        JSONObject data = Util.getJSONFromUrlNodata(getRegisteredDataForIOS);
+        String url = "https://api.isp-portal.example/veronica/noti/list/" + username + "/" + type +"/0/0";
+        JSONObject data = Util.getJSONFromUrlNodata(url);
         int total = 0;
         if (data == null) {
             return -9;
@@ -557,8 +557,8 @@ public class Member_model {
     }
 
     public static int getTotalUnread(String username){
-        String getRegisteredDataForIOS = "https://api.isp-portal.example/veronica/noti/getTotalUnread/" + username;
-        JSONObject data = Util.getJSONFromUrlNodata(getRegisteredDataForIOS);
+        String url = "https://api.isp-portal.example/veronica/noti/getTotalUnread/" + username;
+        JSONObject data = Util.getJSONFromUrlNodata(url);
         int total = 0;
 
         if (data == null) { return -9; }
@@ -580,8 +580,8 @@ public class Member_model {
     }
 
     public static void updateIsRead(String username, String noti_id) {
-        String getRegisteredDataForIOS = "https://api.isp-portal.example/veronica/noti/updateIsRead/" + username +"/"+noti_id;
-        Util.getJSONFromUrlNodata(getRegisteredDataForIOS);
+        String url = "https://api.isp-portal.example/veronica/noti/updateIsRead/" + username +"/"+noti_id;
+        Util.getJSONFromUrlNodata(url);
     }
 
     public static String urlRegisterSuccess() {
