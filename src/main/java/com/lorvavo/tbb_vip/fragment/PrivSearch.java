@@ -153,7 +153,7 @@ public class PrivSearch extends Fragment implements
                                 public void onClick(DialogInterface dialog, int which) {
 
                                     Constant.IS_ASK_LOCATION = true;
-                                    requestReadPhoneStatePermission();
+                                    requestLocationPermission();
 
                                 }
                             });
@@ -164,7 +164,7 @@ public class PrivSearch extends Fragment implements
                 if (!Constant.IS_ASK_LOCATION ) {
 
                     Constant.IS_ASK_LOCATION = true;
-                    requestReadPhoneStatePermission();
+                    requestLocationPermission();
                 }
             }
 
@@ -192,7 +192,7 @@ public class PrivSearch extends Fragment implements
     /**
      * Requests ACCESS_FINE_LOCATION with request code REQUEST_CODE_ASK_PERMISSIONS (100).
      */
-    public void requestReadPhoneStatePermission() {
+    public void requestLocationPermission() {
         ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 REQUEST_CODE_ASK_PERMISSIONS);
     }

@@ -279,14 +279,14 @@ public class PrivSearchList extends Fragment implements GoogleApiClient.Connecti
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Constant.IS_ASK_LOCATION = true;
-                            requestReadPhoneStatePermission();
+                            requestLocationPermission();
                         }
                     });
                 }
             } else {
                 if(!Constant.IS_ASK_LOCATION) {
                     Constant.IS_ASK_LOCATION = true;
-                    requestReadPhoneStatePermission();
+                    requestLocationPermission();
                 }
             }
         } else {
@@ -325,7 +325,7 @@ public class PrivSearchList extends Fragment implements GoogleApiClient.Connecti
     }
 
     /** Requests the fine location permission. */
-    public void requestReadPhoneStatePermission() {
+    public void requestLocationPermission() {
         ActivityCompat.requestPermissions(getActivity(), new String[]{
                 android.Manifest.permission.ACCESS_FINE_LOCATION
         }, REQUEST_CODE_ASK_PERMISSIONS);

@@ -319,12 +319,12 @@ public class VIPHightlight extends Fragment implements GoogleApiClient.Connectio
                 showMessageOKCancel("You need to allow access to Locations",new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        requestReadPhoneStatePermission();
+                        requestLocationPermission();
                     }
                 });
                 return;
             }
-            requestReadPhoneStatePermission();
+            requestLocationPermission();
         }else{
             mLocationPermissionGranted = true;
             mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
@@ -393,7 +393,7 @@ public class VIPHightlight extends Fragment implements GoogleApiClient.Connectio
                 .show();
     }
 
-    public void requestReadPhoneStatePermission() {
+    public void requestLocationPermission() {
         ActivityCompat.requestPermissions(getActivity(),
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE_ASK_PERMISSIONS);
 

@@ -218,11 +218,11 @@ public class VIPNormal extends Fragment implements GoogleApiClient.ConnectionCal
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                requestReadPhoneStatePermission();
+                                requestLocationPermission();
                             }
                         });
             } else {
-                requestReadPhoneStatePermission();
+                requestLocationPermission();
                 return;
             }
         } else {
@@ -254,7 +254,7 @@ public class VIPNormal extends Fragment implements GoogleApiClient.ConnectionCal
                 .show();
     }
 
-    public void requestReadPhoneStatePermission() {
+    public void requestLocationPermission() {
         // The request goes through the host activity, so the result with code 100 arrives at that
         // activity's onRequestPermissionsResult.
         ActivityCompat.requestPermissions(getActivity(),
