@@ -495,9 +495,9 @@ public class PrivilegeHistory extends Fragment{
 
 
         //layout tabs code
-        only_code_layout = (View)dialogCode.findViewById(R.id.layout_vip_code);
-        qr_code_layout = (View)dialogCode.findViewById(R.id.layout_vip_qrcode);
-        bar_code_layout = (View)dialogCode.findViewById(R.id.layout_vip_barcode);
+        only_code_layout = dialogCode.findViewById(R.id.layout_vip_code);
+        qr_code_layout = dialogCode.findViewById(R.id.layout_vip_qrcode);
+        bar_code_layout = dialogCode.findViewById(R.id.layout_vip_barcode);
         //button tabs code
         button_code = (ImageButton)dialogCode.findViewById(R.id.button_code);
         button_qrcode = (ImageButton)dialogCode.findViewById(R.id.button_qrcode);

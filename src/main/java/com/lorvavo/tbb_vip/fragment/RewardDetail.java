@@ -391,9 +391,9 @@ public class RewardDetail extends Fragment {
         li_time_countdown = (LinearLayout) dialogCode.findViewById(R.id.li_time_coutdown);
         li_tabs_code = (LinearLayout) dialogCode.findViewById(R.id.li_tabs_code);
 
-        only_code_layout = (View) dialogCode.findViewById(R.id.layout_vip_code);
-        qr_code_layout = (View) dialogCode.findViewById(R.id.layout_vip_qrcode);
-        bar_code_layout = (View) dialogCode.findViewById(R.id.layout_vip_barcode);
+        only_code_layout = dialogCode.findViewById(R.id.layout_vip_code);
+        qr_code_layout = dialogCode.findViewById(R.id.layout_vip_qrcode);
+        bar_code_layout = dialogCode.findViewById(R.id.layout_vip_barcode);
 
         button_code = (ImageButton) dialogCode.findViewById(R.id.button_code);
         button_qrcode = (ImageButton) dialogCode.findViewById(R.id.button_qrcode);

@@ -581,9 +581,9 @@ public class VipDetail extends Fragment {
                 li_tabs_code = (LinearLayout) dialog.findViewById(R.id.li_tabs_code);
 
                 // one time code
-                only_code_layout = (View) dialog.findViewById(R.id.layout_vip_code);
-                qr_code_layout = (View) dialog.findViewById(R.id.layout_vip_qrcode);
-                bar_code_layout = (View) dialog.findViewById(R.id.layout_vip_barcode);
+                only_code_layout = dialog.findViewById(R.id.layout_vip_code);
+                qr_code_layout = dialog.findViewById(R.id.layout_vip_qrcode);
+                bar_code_layout = dialog.findViewById(R.id.layout_vip_barcode);
 
                 //Button_Code;
                 button_code = (ImageButton) dialog.findViewById(R.id.button_code);
