@@ -442,7 +442,7 @@ public class PrivilegeHistoryCardView extends Fragment {
     }
     private void alertGetReward(ArrayList<HashMap<String, String>>  history_code_list){
         if (history_code_list!=null) {
-            String daily_update_type = history_code_list.get(0).get("code_type");
+            String code_type = history_code_list.get(0).get("code_type");
             String result = history_code_list.get(0).get("result");
             description = history_code_list.get(0).get("description");
             String time_remain_second = history_code_list.get(0).get("time_remain_second");
@@ -453,10 +453,10 @@ public class PrivilegeHistoryCardView extends Fragment {
 
             // A "failed" result overrides code_type, so the failure branch runs whatever the code
             // type was.
-            if (result.equals("failed")) daily_update_type = "failed";
+            if (result.equals("failed")) code_type = "failed";
             // An unknown code_type shows nothing, and a null code_type throws NullPointerException
             // at the string switch.
-            switch (daily_update_type) {
+            switch (code_type) {
                 case "code":
                     String text_code = history_code_list.get(0).get("code_text");
                     showAlertCode(time_l, text_code, description, result, date_start, date_expire);
@@ -532,7 +532,7 @@ public class PrivilegeHistoryCardView extends Fragment {
 
         dialog.show();
     }
-    private void showAlertCoupon( String COpCode, String description , String date_expire) {
+    private void showAlertCoupon( String coupon_code, String description , String date_expire) {
         final Dialog dialog = new Dialog(ctx);
         Window window = dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -550,7 +550,7 @@ public class PrivilegeHistoryCardView extends Fragment {
 
         txt_title.setVisibility(View.GONE);
         txt_des.setText(description);
-        txt_code.setText(COpCode);
+        txt_code.setText(coupon_code);
         txt_countdown.setText(date_expire);
 
         Button btn_done = (Button) dialog.findViewById(R.id.btn_done);
