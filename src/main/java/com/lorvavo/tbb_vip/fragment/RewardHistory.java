@@ -377,11 +377,11 @@ public class RewardHistory extends Fragment {
                 // Branches on cnt_type as returned in the response, not on the type this task was
                 // started with.
                 if (val_cnt_type.equals("priv")) {
-                    String show_code = HistoryCodeList.get(0).get("result");
+                    String priv_result = HistoryCodeList.get(0).get("result");
                     String only_code = HistoryCodeList.get(0).get("code_text");
                     description = HistoryCodeList.get(0).get("description");
 
-                    showAlertCode(time_l, only_code, description, show_code, date_get, date_exp);
+                    showAlertCode(time_l, only_code, description, priv_result, date_get, date_exp);
                 } else {
                     // Hands the whole response to alertGetReward, which chooses the dialog by
                     // code_type.
@@ -401,7 +401,7 @@ public class RewardHistory extends Fragment {
      */
     private void alertGetReward(ArrayList<HashMap<String, String>> historyAlert) {
         String result, resp_word, des, resp_user, resp_pass, code_type, time_remain_second, code;
-        String date_start, date_expire, get_transfer, redeem_start_date, resp_url;
+        String date_start, date_expire, update_detail, redeem_start_date, resp_url;
 
         if (historyAlert != null) {
             code_type = historyAlert.get(0).get("code_type");
@@ -447,8 +447,8 @@ public class RewardHistory extends Fragment {
                     redeem_start_date = historyAlert.get(0).get("redeem_start_date");
                     // Shows the start, redeem start and expiry dates on three lines. The empty
                     // description then hides the description view.
-                    get_transfer = date_start + "\n" + redeem_start_date + "\n" + date_expire;
-                    showAlertOnlyText(result, get_transfer, "");
+                    update_detail = date_start + "\n" + redeem_start_date + "\n" + date_expire;
+                    showAlertOnlyText(result, update_detail, "");
                     break;
                 case "code":
                     code = historyAlert.get(0).get("code_text");
