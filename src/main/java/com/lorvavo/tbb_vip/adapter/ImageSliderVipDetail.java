@@ -52,8 +52,6 @@ public class ImageSliderVipDetail extends PagerAdapter {
                 .into(new SimpleTarget<GlideDrawable>() {
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                        int width = resource.getIntrinsicWidth();
-                        int height = resource.getIntrinsicHeight();
                         image.setImageDrawable(resource);
                     }
                 });

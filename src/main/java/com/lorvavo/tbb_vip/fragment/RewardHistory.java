@@ -760,12 +760,10 @@ public class RewardHistory extends Fragment {
             // The barcode width is the smaller screen side. On a 1080 by 1920 screen it is 1080.
             // The height passed on is not used, because createBarCode always asks for 300.
             int smallerDimension = width < height ? width : height;
-            int WIDTH = smallerDimension;
-            int HEIGHT = smallerDimension;
 
             Map<EncodeHintType, Object> hintMap = new HashMap<EncodeHintType, Object>();
             hintMap.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
-            createBarCode(code, "UTF-8", hintMap, WIDTH, HEIGHT);
+            createBarCode(code, "UTF-8", hintMap, smallerDimension, smallerDimension);
 
         } catch (Exception e) {
             Log.e("QrGenerate", e.getMessage());

@@ -763,7 +763,6 @@ public class VipDetail extends Fragment {
             int height = point.y;
             int smallerDimension = width < height ? width : height;
 
-            String data = code; // text to encode
             String charset = "UTF-8"; // Char Set
             Map<EncodeHintType, ErrorCorrectionLevel> hashMap
                     = new HashMap<EncodeHintType, ErrorCorrectionLevel>(); //Error Correction Level
@@ -771,7 +770,7 @@ public class VipDetail extends Fragment {
 
             // The barcode width is the shorter screen side. Its height is fixed at 300 inside
             // createBarCode.
-            createBarCode(data, charset, hashMap, smallerDimension, smallerDimension); //call the method to create barcode
+            createBarCode(code, charset, hashMap, smallerDimension, smallerDimension); //call the method to create barcode
 
 
         } catch (Exception e) {
@@ -842,13 +841,12 @@ public class VipDetail extends Fragment {
             display.getSize(point);
 
 
-            String data = code; // text to encode
             String charset = "UTF-8"; // Char Set
             Map<EncodeHintType, ErrorCorrectionLevel> hashMap
                     = new HashMap<EncodeHintType, ErrorCorrectionLevel>(); //Error Correction Level
             hashMap.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
 
-            createQRCode(data, charset, hashMap); //call the method to create qr code
+            createQRCode(code, charset, hashMap); //call the method to create qr code
 
 
         } catch (Exception e) {
