@@ -117,7 +117,7 @@ public class PrivAdvSearch extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<String> groceries) {
+        protected void onPostExecute(ArrayList<String> result) {
             // The sort list loads in its own task, so the sort spinner can fill in after the other
             // two.
             new LoadSortList(act).execute();
@@ -274,7 +274,7 @@ public class PrivAdvSearch extends Fragment {
             }
 
             @Override
-            protected void onPostExecute(ArrayList<String> groceries) {
+            protected void onPostExecute(ArrayList<String> result) {
                 // If the sort list is null the spinner is hidden and select_sort_type keeps its
                 // last value, "default" at first.
                 if (SortbyList != null) {

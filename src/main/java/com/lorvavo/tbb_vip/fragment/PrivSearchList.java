@@ -405,15 +405,15 @@ public class PrivSearchList extends Fragment implements GoogleApiClient.Connecti
                 bundle.putString("txt_keyword", txt_keyword);
                 bundle.putString("l_type", l_type);
 
-                Fragment vip_detail = new PrivSearchMap();
-                vip_detail.setArguments(bundle);
+                Fragment search_map = new PrivSearchMap();
+                search_map.setArguments(bundle);
                 // The inflater's context must be the hosting AppCompatActivity, or this cast
                 // throws.
                 FragmentTransaction transaction = ((AppCompatActivity) con_v).getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.slide_fr_top, 0, 0, R.anim.slide_down_out);
                 // Added to the back stack so Back returns to this list. The view is then recreated
                 // through onCreateView.
-                transaction.replace(R.id.content, vip_detail).addToBackStack("myFrag").commit();
+                transaction.replace(R.id.content, search_map).addToBackStack("myFrag").commit();
             }
         });
     }
